@@ -60,6 +60,8 @@ public class ICmyNetFlowContextListener implements ServletContextListener, Colle
 			final LicenseModules modules = FrameworkLicense.get().getLicenseModules();
 			if (modules.hasModule("netflow")) {
 				startService();
+			} else {
+				logger.info("NetFlow module not licensed, service NOT started");
 			}
 		} catch (Exception e) {
 			logger.warn("Could not initialize NetFlow context, service NOT started", e);

@@ -61,6 +61,8 @@ public class ICmyNetMultilogContextListener implements ServletContextListener, M
 			final LicenseModules modules = FrameworkLicense.get().getLicenseModules();
 			if (modules.hasModule("eventlog")) {
 				startService();
+			} else {
+				logger.info("Eventlog module not licensed, service NOT started");
 			}
 		} catch (Exception e) {
 			logger.error("Could not initialize Eventlog context, service NOT started", e);

@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.web.server;
 
+import java.lang.reflect.Modifier;
 import java.util.Set;
 
 import org.reflections.Reflections;
@@ -17,14 +18,12 @@ public class WebSecureService extends AbstractSecureService {
 		Reflections reflections = new Reflections("rs.zendenix.icmynet");
 		Set<Class<? extends CommandHandler>> subTypes = reflections.getSubTypesOf(CommandHandler.class);
 		
-		Reflections reflectionsMedia = new Reflections("rs.zendenix.icmynet.media");
-		Set<Class<? extends CommandHandler>> subTypesMedia = reflectionsMedia.getSubTypesOf(CommandHandler.class);
-		// The first scan also covers the media subpackage, so its handlers are removed here and
-		// never registered.
-		subTypes.removeAll(subTypesMedia);
-
-		
+		// The scan also covers the media subpackage, whose handlers this service serves too.
 		for(Class<? extends CommandHandler> c :subTypes) {
+			// abstract bases such as EmCommandHandler are not handlers themselves
+			if(Modifier.isAbstract(c.getModifiers())) {
+				continue;
+			}
 			try {
 				// Each handler needs a public no-argument constructor; one that fails is only
 				// printed and the rest are still registered.

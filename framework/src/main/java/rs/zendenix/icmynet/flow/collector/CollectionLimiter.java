@@ -1,0 +1,13 @@
+package rs.zendenix.icmynet.flow.collector;
+
+/**
+ * Supplies the collectors' licensed limits.
+ */
+public interface CollectionLimiter {
+
+	void refreshLimits();
+
+	Integer getExporterLimit();
+
+	Long getFlowPerMinuteLimit();
+}

@@ -1,0 +1,5 @@
+package rs.zendenix.icmynet.model.login.module;
+
+public enum UserType {
+	ADMIN, USER
+}
