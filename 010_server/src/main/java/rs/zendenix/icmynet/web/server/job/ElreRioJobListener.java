@@ -114,6 +114,9 @@ public class ElreRioJobListener implements JobListener {
 							// Each admin's mail uses that user's language setting; the bundle is
 							// set on the shared builder before each subject and body are built.
 							String language = manager.getTextProperty("misc", user.getUsername(), "LANGUAGE");
+							if (language == null) {
+								language = "en";
+							}
 			                ResourceBundle bundle = ResourceBundle.getBundle(
 			                		"rs.zendenix.icmynet.view.framework.client.locale.GeneralMessages", 
 			                		new Locale(language),

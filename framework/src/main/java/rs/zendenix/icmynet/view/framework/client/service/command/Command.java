@@ -14,11 +14,11 @@ public abstract class Command<R extends Response> implements Serializable, IsSer
 
 	private static final long serialVersionUID = 1L;
 
-	public enum ActionType {
+	public enum ActionType implements IsSerializable {
 		READ, WRITE
 	}
 
-	public enum LogLevel {
+	public enum LogLevel implements IsSerializable {
 		DEBUG, INFO, WARN, ERROR
 	}
 
