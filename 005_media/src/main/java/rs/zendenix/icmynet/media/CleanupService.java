@@ -67,14 +67,19 @@ public class CleanupService extends Thread {
 				currentSize = new Double(tools.getMediaDataSize());
 				// Later rounds compare against the 90% target, not the full limit.
 				thresholdSize *= 0.9;
-				// Step is 1% of the count left after the first deletion; below 100 conversations
-				// intValue gives 0 and no rows are removed per round.
+				// Step is 1% of the count left after the first deletion. The rounds end when one
+				// does not reduce the size: below 100 conversations the step is 0, and the size of
+				// a table does not shrink on DELETE until a VACUUM FULL.
 				Double onePercent = tools.getMediaConversationCount() * 0.01;
 				while (currentSize > thresholdSize) {
 					logger.debug("Databse size still exceeds 90% of the " + GBToKeep + "GB limit");
 					logger.debug("Removing another " + onePercent.longValue() + " conversations");
 					tools.deleteOldestConversations(onePercent.intValue());
+					Double previousSize = currentSize;
 					currentSize = new Double(tools.getMediaDataSize());
+					if (currentSize >= previousSize) {
+						break;
+					}
 				}
 				logger.debug("Database size is reduced to " + currentSize/GB);
 			}

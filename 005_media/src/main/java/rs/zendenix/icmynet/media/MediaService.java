@@ -103,9 +103,10 @@ public class MediaService {
 			} else {
 				QueueStorage queue = new QueueStorage();
 				FlexibleNetFlowHandler handler = new FlexibleNetFlowHandler();
-				// Limits on the NetFlow handler are fixed here and do not follow maxExporters.
+				// The licensed exporter limit is applied by the media collector, which follows
+				// setMaximumExporters; the NetFlow handler takes every exporter.
 				handler.setFlowLimit(3000);
-				handler.setExporterLimit(3);
+				handler.setExporterLimit(-1);
 				collector = new Collector(handler, queue);
 				collector.setPort(this.port);
 				service = new MediaCollector(queue);

@@ -97,6 +97,7 @@ public class WebApplicationTest {
 		assertEquals("0 0 8 ? * *", trigger.getCronExpression());
 		assertTrue(log.toString().contains("NetFlow module not licensed, service NOT started"));
 		assertTrue(log.toString().contains("Eventlog module not licensed, service NOT started"));
+		assertTrue(log.toString().contains("MediaNet module not licensed, service NOT started"));
 
 		EntityManagerFactory emf = EntityManagerProvider.empInstance.getEmf();
 		server.stop();

@@ -16,7 +16,8 @@ import javax.persistence.Persistence;
 /**
  * The application's one EntityManagerFactory, on the PostgreSQL database that database.properties
  * names (each entry can be overridden by a system property elrerio.db.host, .port, .name, .user,
- * .password). The tables live in schema "flow", which is created when missing.
+ * .password). The tables live in schema "flow", events in schema "event_alarm_action"; both are
+ * created when missing.
  */
 public enum EntityManagerProvider {
 	empInstance;
@@ -49,6 +50,7 @@ public enum EntityManagerProvider {
 		String password = setting(settings, "password");
 		try (Connection connection = DriverManager.getConnection(url, user, password); Statement statement = connection.createStatement()) {
 			statement.execute("CREATE SCHEMA IF NOT EXISTS flow");
+			statement.execute("CREATE SCHEMA IF NOT EXISTS event_alarm_action");
 		} catch (SQLException e) {
 			throw new IllegalStateException("Cannot reach the database at " + url, e);
 		}

@@ -102,6 +102,9 @@ public class ConversationWrapper {
 		for (ExporterWrapper exporter : exporters.values()) {
 
 			List<Event> exporterAlarms = exporter.removeAllAlarms();
+			if (exporterAlarms == null) {
+				continue;
+			}
 
 			for (Event event : exporterAlarms) {
 				event.setEndTime(new Date(System.currentTimeMillis()));

@@ -136,6 +136,8 @@ public class ICmyNetMediaContextListener implements ServletContextListener {
 				// Set even when startService reports failure, so cleanup still happens on context
 				// destroy.
 				serviceStarted = true;
+			} else {
+				logger.info("MediaNet module not licensed, service NOT started");
 			}
 		} catch (Exception e) {
 			logger.warn("Could not initialize MediaNet context, service NOT started", e);

@@ -1,0 +1,87 @@
+package rs.zendenix.icmynet.model.media;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.NamedQuery;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
+import rs.zendenix.icmynet.model.filter.Criterion;
+import rs.zendenix.icmynet.model.filter.CriterionCodec;
+
+/**
+ * A threshold on media samples (table flow.media_alarm): while a sample of a conversation meets
+ * the criterion (on {@link MediaThresholdFieldKeys}), an event of the level (syslog severity) with
+ * the message is open. The criterion is stored as text ({@link CriterionCodec}). A new alarm has
+ * no id.
+ */
+@Entity
+@Table(name = "media_alarm")
+@NamedQuery(name = "MEDIAALARM.getAll", query = "SELECT a FROM MediaAlarm a ORDER BY a.id")
+public class MediaAlarm implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private String name;
+
+	private Integer level;
+
+	@Column(length = 4000)
+	private String message;
+
+	@Column(name = "criterion", columnDefinition = "text")
+	private String criterionText;
+
+	@Transient
+	private Criterion criterion;
+
+	public Long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Integer getLevel() {
+		return level;
+	}
+
+	public void setLevel(Integer level) {
+		this.level = level;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public Criterion getCriterion() {
+		if (criterion == null && criterionText != null) {
+			criterion = CriterionCodec.decode(criterionText);
+		}
+		return criterion;
+	}
+
+	/** Also sets the stored text; a tree edited in place is stored by setting it again. */
+	public void setCriterion(Criterion criterion) {
+		this.criterion = criterion;
+		this.criterionText = CriterionCodec.encode(criterion);
+	}
+}

@@ -1,0 +1,87 @@
+package rs.zendenix.icmynet.model.media;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.NamedQuery;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
+import rs.zendenix.icmynet.model.filter.Criterion;
+import rs.zendenix.icmynet.model.filter.CriterionCodec;
+
+/**
+ * A user's name for the conversations that meet a criterion (on {@link MediaFlowFieldKeys}), table
+ * flow.media_application. Applications are tried in their ordering; the first that matches names
+ * a new conversation. The criterion is stored as text ({@link CriterionCodec}). An id of 0 marks
+ * an application not stored yet.
+ */
+@Entity
+@Table(name = "media_application")
+@NamedQuery(name = "MEDIAAPP.getAll", query = "SELECT a FROM MediaApplication a ORDER BY a.ordering, a.id")
+public class MediaApplication implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private long id;
+
+	private String name;
+
+	@Column(length = 4000)
+	private String description;
+
+	private int ordering;
+
+	@Column(name = "criterion", columnDefinition = "text")
+	private String criterionText;
+
+	@Transient
+	private Criterion criterion;
+
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getOrdering() {
+		return ordering;
+	}
+
+	public void setOrdering(int ordering) {
+		this.ordering = ordering;
+	}
+
+	public Criterion getCriterion() {
+		if (criterion == null && criterionText != null) {
+			criterion = CriterionCodec.decode(criterionText);
+		}
+		return criterion;
+	}
+
+	/** Also sets the stored text; a tree edited in place is stored by setting it again. */
+	public void setCriterion(Criterion criterion) {
+		this.criterion = criterion;
+		this.criterionText = CriterionCodec.encode(criterion);
+	}
+}
