@@ -24,7 +24,7 @@ import rs.zendenix.icmynet.dashboard.client.widgets.alltraffic.commands.GetChart
 import rs.zendenix.icmynet.dashboard.client.widgets.alltraffic.commands.GetChartDataResponse;
 import rs.zendenix.icmynet.dashboard.client.widgets.resources.DashletBundle;
 import rs.zendenix.icmynet.dashboard.shared.widget.alltraffic.AllTrafficData;
-import rs.zendenix.icmynet.flow.shared.sample.DataSeriesKind;
+import rs.zendenix.icmynet.dashboard.shared.widget.DataSeriesKind;
 import rs.zendenix.icmynet.model.netflow.DashboardScopeType;
 import rs.zendenix.icmynet.model.netflow.params.Content;
 import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;

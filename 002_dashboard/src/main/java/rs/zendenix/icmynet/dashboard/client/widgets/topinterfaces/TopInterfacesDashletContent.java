@@ -22,7 +22,7 @@ import rs.zendenix.icmynet.dashboard.client.widgets.resources.DashletBundle;
 import rs.zendenix.icmynet.dashboard.client.widgets.topinterfaces.commands.GetChartDataCommand;
 import rs.zendenix.icmynet.dashboard.client.widgets.topinterfaces.commands.GetChartDataResponse;
 import rs.zendenix.icmynet.dashboard.shared.widget.topinterfaces.InterfaceData;
-import rs.zendenix.icmynet.flow.shared.sample.DataSeriesKind;
+import rs.zendenix.icmynet.dashboard.shared.widget.DataSeriesKind;
 import rs.zendenix.icmynet.model.netflow.DashboardScopeType;
 import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;
 import rs.zendenix.icmynet.view.chart.event.RenderEndEvent;

@@ -1,6 +1,6 @@
 package rs.zendenix.icmynet.dashboard.client.widgets.alarms.commands;
 
-import rs.zendenix.icmynet.model.event.EventStatistics;
+import rs.zendenix.icmynet.utility.shared.EventStatistics;
 import rs.zendenix.icmynet.view.framework.client.service.command.Response;
 
 /**

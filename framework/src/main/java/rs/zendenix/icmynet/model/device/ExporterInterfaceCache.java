@@ -1,0 +1,71 @@
+package rs.zendenix.icmynet.model.device;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+
+import rs.zendenix.icmynet.manager.EntityManagerProvider;
+
+/**
+ * The exporters and their interfaces, held in memory; a lookup that misses reads the tables
+ * again, so exporters and interfaces added since are found.
+ */
+public class ExporterInterfaceCache {
+
+	private static final ExporterInterfaceCache INSTANCE = new ExporterInterfaceCache();
+
+	private Map<Long, Exporter> byId = new HashMap<Long, Exporter>();
+	private Map<String, Exporter> byAddress = new HashMap<String, Exporter>();
+	private Map<String, ExporterInterface> interfaces = new HashMap<String, ExporterInterface>();
+
+	public static ExporterInterfaceCache get() {
+		return INSTANCE;
+	}
+
+	/** @return the exporter with this id, or null */
+	public synchronized Exporter getDevice(Long id) {
+		if (!byId.containsKey(id)) {
+			reload();
+		}
+		return byId.get(id);
+	}
+
+	/** @return the exporter with this address, or null */
+	public synchronized Exporter getDevice(String address) {
+		if (!byAddress.containsKey(address)) {
+			reload();
+		}
+		return byAddress.get(address);
+	}
+
+	/** @return the exporter's interface with this number, or null */
+	public synchronized ExporterInterface getInterface(Long exporterId, Integer interfaceNumber) {
+		String key = exporterId + "#" + interfaceNumber;
+		if (!interfaces.containsKey(key)) {
+			reload();
+		}
+		return interfaces.get(key);
+	}
+
+	private void reload() {
+		Map<Long, Exporter> newById = new HashMap<Long, Exporter>();
+		Map<String, Exporter> newByAddress = new HashMap<String, Exporter>();
+		Map<String, ExporterInterface> newInterfaces = new HashMap<String, ExporterInterface>();
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			for (Exporter exporter : em.createQuery("SELECT e FROM Exporter e", Exporter.class).getResultList()) {
+				newById.put(exporter.getId(), exporter);
+				newByAddress.put(exporter.getAddress(), exporter);
+			}
+			for (ExporterInterface i : em.createQuery("SELECT i FROM ExporterInterface i", ExporterInterface.class).getResultList()) {
+				newInterfaces.put(i.getExporterId() + "#" + i.getInterfaceNumber(), i);
+			}
+		} finally {
+			em.close();
+		}
+		byId = newById;
+		byAddress = newByAddress;
+		interfaces = newInterfaces;
+	}
+}
