@@ -5,6 +5,7 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 
 /**
@@ -32,11 +33,11 @@ public class ExporterInterfaceCache {
 	}
 
 	/** @return the exporter with this address, or null */
-	public synchronized Exporter getDevice(String address) {
-		if (!byAddress.containsKey(address)) {
+	public synchronized Exporter getDevice(IPAddress address) {
+		if (!byAddress.containsKey(address.toString())) {
 			reload();
 		}
-		return byAddress.get(address);
+		return byAddress.get(address.toString());
 	}
 
 	/** @return the exporter's interface with this number, or null */

@@ -11,6 +11,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
+
 /**
  * Host names of addresses by reverse lookup, asked in the background: fireDns starts the
  * lookups, getDns gives the names found within the time fireDns allowed. The resolver (address
@@ -26,13 +28,13 @@ public class DNSWhoisRequestProxy {
 
 	private static volatile Function<String, String> resolver = DNSWhoisRequestProxy::reverseLookup;
 
-	private final Collection<String> addresses;
+	private final Collection<IPAddress> addresses;
 
-	private final Map<String, Future<String>> lookups = new HashMap<String, Future<String>>();
+	private final Map<IPAddress, Future<String>> lookups = new HashMap<IPAddress, Future<String>>();
 
 	private long deadline;
 
-	public DNSWhoisRequestProxy(Collection<String> addresses) {
+	public DNSWhoisRequestProxy(Collection<IPAddress> addresses) {
 		this.addresses = addresses;
 	}
 
@@ -44,15 +46,15 @@ public class DNSWhoisRequestProxy {
 	public void fireDns(int timeoutMillis) {
 		deadline = System.currentTimeMillis() + timeoutMillis;
 		Function<String, String> current = resolver;
-		for (String address : addresses) {
-			lookups.put(address, LOOKUPS.submit(() -> current.apply(address)));
+		for (IPAddress address : addresses) {
+			lookups.put(address, LOOKUPS.submit(() -> current.apply(address.toString())));
 		}
 	}
 
 	/** @return the host names found, by address; addresses with no name are left out */
-	public Map<String, String> getDns() {
-		Map<String, String> names = new HashMap<String, String>();
-		for (Map.Entry<String, Future<String>> lookup : lookups.entrySet()) {
+	public Map<IPAddress, String> getDns() {
+		Map<IPAddress, String> names = new HashMap<IPAddress, String>();
+		for (Map.Entry<IPAddress, Future<String>> lookup : lookups.entrySet()) {
 			try {
 				String name = lookup.getValue().get(Math.max(0, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 				if (name != null) {

@@ -3,6 +3,8 @@ package rs.zendenix.icmynet.flow.server.dataloader;
 import java.util.Arrays;
 import java.util.List;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.manager.mapping.cache.ProtocolCache;
 import rs.zendenix.icmynet.manager.mapping.cache.ServiceCache;
 
@@ -23,9 +25,9 @@ public final class DataLoaderUtils {
 	}
 
 	/** @return the addresses of side A and side B */
-	public static List<String> extractIpsFromConversationKey(String key) {
+	public static List<IPAddress> extractIpsFromConversationKey(String key) {
 		String[] sides = sides(key);
-		return Arrays.asList(split(sides[0], 1)[0], split(sides[1], 2)[0]);
+		return Arrays.asList(IPAddressFactory.createAddress(split(sides[0], 1)[0]), IPAddressFactory.createAddress(split(sides[1], 2)[0]));
 	}
 
 	/** Puts the host names in place of the addresses; a null name keeps its address. */

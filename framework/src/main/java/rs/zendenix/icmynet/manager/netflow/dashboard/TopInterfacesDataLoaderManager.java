@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.manager.netflow.AbstractNetFlowManager;
 import rs.zendenix.icmynet.model.common.Pair;
 import rs.zendenix.icmynet.model.netflow.TrafficMinute;
@@ -16,11 +18,11 @@ import rs.zendenix.icmynet.model.netflow.interfaces.ExporterInterfaceTotal;
 public class TopInterfacesDataLoaderManager extends AbstractNetFlowManager {
 
 	/** An exporter's address and an interface number. */
-	public static class ExporterInterfacePair extends Pair<String, Integer> {
+	public static class ExporterInterfacePair extends Pair<IPAddress, Integer> {
 
 		private static final long serialVersionUID = 1L;
 
-		public ExporterInterfacePair(String exporterAddress, Integer interfaceNumber) {
+		public ExporterInterfacePair(IPAddress exporterAddress, Integer interfaceNumber) {
 			super(exporterAddress, interfaceNumber);
 		}
 	}
@@ -38,7 +40,7 @@ public class TopInterfacesDataLoaderManager extends AbstractNetFlowManager {
 	public List<ExporterInterfacePair> getTopNInterfaces(Date start, Date end, int n) {
 		List<ExporterInterfacePair> top = new ArrayList<ExporterInterfacePair>();
 		for (Object[] row : rows(TOP, Arrays.asList(start, end, n))) {
-			top.add(new ExporterInterfacePair((String) row[0], ((Number) row[1]).intValue()));
+			top.add(new ExporterInterfacePair(IPAddressFactory.createAddress((String) row[0]), ((Number) row[1]).intValue()));
 		}
 		return top;
 	}
@@ -53,7 +55,7 @@ public class TopInterfacesDataLoaderManager extends AbstractNetFlowManager {
 		StringBuilder condition = new StringBuilder();
 		for (ExporterInterfacePair pair : interfaces) {
 			condition.append(condition.length() == 0 ? "" : " OR ").append("(exporter_address = ? AND interface_number = ?)");
-			parameters.add(pair.getFirstValue());
+			parameters.add(pair.getFirstValue().toString());
 			parameters.add(pair.getSecondValue());
 		}
 		for (Object[] row : rows(String.format(SAMPLES, condition), parameters)) {

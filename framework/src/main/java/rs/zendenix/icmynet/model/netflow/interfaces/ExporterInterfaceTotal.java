@@ -2,6 +2,9 @@ package rs.zendenix.icmynet.model.netflow.interfaces;
 
 import java.util.Date;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
+
 /**
  * The bytes of one exporter interface in one interval (duration in minutes), by direction.
  */
@@ -30,8 +33,8 @@ public class ExporterInterfaceTotal {
 		return duration;
 	}
 
-	public String getExporterAddress() {
-		return exporterAddress;
+	public IPAddress getExporterAddress() {
+		return IPAddressFactory.createAddress(exporterAddress);
 	}
 
 	public int getInterfaceNumber() {

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.dashboard.server.dataloader.ThroughputSampleCalculator;
 import rs.zendenix.icmynet.dashboard.shared.widget.DataSeriesKind;
 import rs.zendenix.icmynet.dashboard.shared.widget.topinterfaces.InterfaceData;
@@ -95,7 +96,7 @@ public class TopInterfacesChartDataController {
      * Maps the exporter address to its device id through the cache; e.g. device 21, interface 4
      * gives "21#4".
      */
-    private String createKey(String exporterIp, int interfaceNumber) {
+    private String createKey(IPAddress exporterIp, int interfaceNumber) {
 
         String exporterId = ExporterInterfaceCache.get().getDevice(exporterIp).getId().toString();
         return exporterId + '#' + interfaceNumber;

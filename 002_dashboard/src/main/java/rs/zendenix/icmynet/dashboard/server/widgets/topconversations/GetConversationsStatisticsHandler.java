@@ -11,6 +11,7 @@ import javax.persistence.EntityManager;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.dashboard.client.widgets.topconversations.commands.GetConversationsStatisticsCommand;
 import rs.zendenix.icmynet.dashboard.client.widgets.topconversations.commands.GetConversationsStatisticsResponse;
 import rs.zendenix.icmynet.flow.server.dataloader.DNSWhoisRequestProxy;
@@ -74,16 +75,16 @@ public class GetConversationsStatisticsHandler extends
         DNSWhoisRequestProxy proxy = fireDnsAsync(statsList);
         resolveServiceAndProtocol(statsList);
 
-        Map<String, String> resolvedIps = proxy.getDns();
+        Map<IPAddress, String> resolvedIps = proxy.getDns();
         replaceIpsWithResolved(statsList, resolvedIps);
         
         return statsList;
     }
 
-    private void replaceIpsWithResolved(LinkedList<VolumeStatistics<String>> statsList, Map<String, String> resolvedIps) {
+    private void replaceIpsWithResolved(LinkedList<VolumeStatistics<String>> statsList, Map<IPAddress, String> resolvedIps) {
         for (VolumeStatistics<String> volumeStatistics : statsList) {
             // The conversation key is assumed to hold at least two IPs; the first two are used.
-            List<String> ipsInConversation = DataLoaderUtils.extractIpsFromConversationKey(volumeStatistics.getDisplayName());
+            List<IPAddress> ipsInConversation = DataLoaderUtils.extractIpsFromConversationKey(volumeStatistics.getDisplayName());
             // A lookup with no answer gives null, which is passed on to the replace step as it is.
             String firstMaybeResolvedIp = resolvedIps.get(ipsInConversation.get(0));
             String secondMaybeResolvedIp = resolvedIps.get(ipsInConversation.get(1));
@@ -98,9 +99,9 @@ public class GetConversationsStatisticsHandler extends
     private DNSWhoisRequestProxy fireDnsAsync(LinkedList<VolumeStatistics<String>> statsList) {
         // Sized for about three entries per conversation. The set removes IPs shared by several
         // conversations, so each is looked up once.
-        Collection<String> ipsToResolve = new HashSet<String>(statsList.size() * 3);
+        Collection<IPAddress> ipsToResolve = new HashSet<IPAddress>(statsList.size() * 3);
         for (VolumeStatistics<String> volumeStatistics : statsList) {
-            List<String> ipsInConversation = DataLoaderUtils.extractIpsFromConversationKey(volumeStatistics.getDisplayName());
+            List<IPAddress> ipsInConversation = DataLoaderUtils.extractIpsFromConversationKey(volumeStatistics.getDisplayName());
             ipsToResolve.addAll(ipsInConversation);
         }
         DNSWhoisRequestProxy proxy = new DNSWhoisRequestProxy(ipsToResolve);
