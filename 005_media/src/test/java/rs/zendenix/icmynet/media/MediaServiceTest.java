@@ -78,6 +78,9 @@ public class MediaServiceTest {
 	@After
 	public void stopService() throws Exception {
 		stop();
+		if (em.getTransaction().isActive()) {
+			em.getTransaction().rollback();
+		}
 		em.close();
 	}
 

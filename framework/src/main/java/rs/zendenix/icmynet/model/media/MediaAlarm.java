@@ -7,6 +7,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Transient;
@@ -38,7 +39,8 @@ public class MediaAlarm implements Serializable {
 	@Column(length = 4000)
 	private String message;
 
-	@Column(name = "criterion", columnDefinition = "text")
+	@Lob
+	@Column(name = "criterion")
 	private String criterionText;
 
 	@Transient
