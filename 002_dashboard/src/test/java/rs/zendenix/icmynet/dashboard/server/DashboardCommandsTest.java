@@ -33,7 +33,12 @@ import rs.zendenix.icmynet.dashboard.shared.widget.alltraffic.AllTrafficData;
 import rs.zendenix.icmynet.dashboard.shared.widget.topinterfaces.InterfaceData;
 import rs.zendenix.icmynet.flow.server.dataloader.DNSWhoisRequestProxy;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
+import rs.zendenix.icmynet.dashboard.client.widgets.alarms.commands.GetAlarmStatisticsCommand;
+import rs.zendenix.icmynet.dashboard.client.widgets.alarms.commands.GetAlarmStatisticsResponse;
 import rs.zendenix.icmynet.manager.login.LoginManagerImpl;
+import rs.zendenix.icmynet.model.event.Event;
+import rs.zendenix.icmynet.utility.SeverityLevel;
+import rs.zendenix.icmynet.utility.shared.EventStatistics;
 import rs.zendenix.icmynet.model.common.Pair;
 import rs.zendenix.icmynet.model.device.Exporter;
 import rs.zendenix.icmynet.model.device.ExporterInterface;
@@ -67,6 +72,8 @@ public class DashboardCommandsTest {
 
 	private static final Date A = Date.from(Instant.parse("2030-01-01T00:00:00Z"));
 	private static final Date B = Date.from(Instant.parse("2030-01-02T00:00:00Z"));
+	private static final Date EVENTS_BEFORE = Date.from(Instant.parse("1990-01-01T00:00:00Z"));
+	private static final Date EVENTS_BEFORE_LATE = Date.from(Instant.parse("1995-01-01T00:00:00Z"));
 	private static final double BIT_RATE = 8 / 60.0; // one minute's bytes as bit/s
 
 	private static final String[][] INTERFACES = { { "192.0.2.1", "1" }, { "192.0.2.2", "1" }, { "192.0.2.1", "2" },
@@ -136,6 +143,13 @@ public class DashboardCommandsTest {
 				em.persist(new TrafficMinute(minute(B, c), exporter, number, Direction.IN, server, PORT_OF[c], client, 40000 + c, protocol,
 						2000 * w, 20 * w, 2 * w));
 			}
+			// alarm events as the media collector writes them, long before every other test's
+			em.createQuery("DELETE FROM Event e WHERE e.startTime < :t").setParameter("t", EVENTS_BEFORE_LATE).executeUpdate();
+			int[][] events = { { 2, 1 }, { 2, 1 }, { 4, 1 }, { 2, 0 } }; // level, still active
+			for (int[] e : events) {
+				persistEvent(em, e[0], EVENTS_BEFORE, e[1] == 1 ? null : EVENTS_BEFORE);
+			}
+			persistEvent(em, 2, EVENTS_BEFORE_LATE, null);
 			em.getTransaction().commit();
 		} finally {
 			em.close();
@@ -149,6 +163,24 @@ public class DashboardCommandsTest {
 		service.initialize();
 		LoginResponse login = (LoginResponse) execute(new LoginCommand("dashboard-test", "secret"));
 		session = login.getSessions().get("dashboard");
+	}
+
+	private static void persistEvent(EntityManager em, int level, Date before, Date end) {
+		Event event = new Event();
+		event.setLevel(level);
+		event.setStartTime(new Date(before.getTime() - 3600000));
+		event.setEndTime(end);
+		em.persist(event);
+	}
+
+	@Test
+	public void alarmStatisticsCountActiveEventsPerSeverityBeforeTheDate() {
+		GetAlarmStatisticsCommand cmd = new GetAlarmStatisticsCommand(session);
+		cmd.setBeforeDate(EVENTS_BEFORE);
+		EventStatistics statistics = ((GetAlarmStatisticsResponse) execute(cmd)).getStatistics();
+		assertEquals(2, statistics.getCount(SeverityLevel.CRITICAL));
+		assertEquals(1, statistics.getCount(SeverityLevel.WARNING));
+		assertEquals(0, statistics.getCount(SeverityLevel.ERROR));
 	}
 
 	@Test
