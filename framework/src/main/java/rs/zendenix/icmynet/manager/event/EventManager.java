@@ -1,5 +1,8 @@
 package rs.zendenix.icmynet.manager.event;
 
+import java.util.Date;
+import java.util.List;
+
 import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.model.event.Event;
@@ -17,4 +20,10 @@ public interface EventManager {
 	 * @return the managed event
 	 */
 	Event saveEvent(Event event, String module);
+
+	/** @return the events open at some time of the period, oldest first */
+	List<Event> findAllEventsForPeriod(Date start, Date end);
+
+	/** @return the events still open that began before the end of the period, oldest first */
+	List<Event> findAllActiveEventsForPeriod(Date start, Date end);
 }

@@ -1,5 +1,8 @@
 package rs.zendenix.icmynet.manager.event;
 
+import java.util.Date;
+import java.util.List;
+
 import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.model.event.Event;
@@ -22,5 +25,17 @@ public class EventManagerImpl implements EventManager {
 			return event;
 		}
 		return em.merge(event);
+	}
+
+	@Override
+	public List<Event> findAllEventsForPeriod(Date start, Date end) {
+		return em.createQuery("SELECT e FROM Event e WHERE e.startTime <= :end AND (e.endTime IS NULL OR e.endTime >= :start) ORDER BY e.startTime, e.id",
+				Event.class).setParameter("start", start).setParameter("end", end).getResultList();
+	}
+
+	@Override
+	public List<Event> findAllActiveEventsForPeriod(Date start, Date end) {
+		return em.createQuery("SELECT e FROM Event e WHERE e.startTime <= :end AND e.endTime IS NULL ORDER BY e.startTime, e.id", Event.class)
+				.setParameter("end", end).getResultList();
 	}
 }

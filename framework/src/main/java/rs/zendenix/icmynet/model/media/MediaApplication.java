@@ -24,7 +24,7 @@ import rs.zendenix.icmynet.model.filter.CriterionCodec;
 @Entity
 @Table(name = "media_application")
 @NamedQuery(name = "MEDIAAPP.getAll", query = "SELECT a FROM MediaApplication a ORDER BY a.ordering, a.id")
-public class MediaApplication implements Serializable {
+public class MediaApplication implements Serializable, OrderableEntity {
 
 	private static final long serialVersionUID = 1L;
 

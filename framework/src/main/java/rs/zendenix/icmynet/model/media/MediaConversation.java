@@ -11,6 +11,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
@@ -28,6 +29,7 @@ import rs.zendenix.icmynet.common.address.IPAddress;
  */
 @Entity
 @Table(name = "media_conversation")
+@NamedQuery(name = "MEDIACONV.findConversationForEvent", query = "SELECT e.conversation FROM MediaEvent e WHERE e.event.id = :id_event")
 public class MediaConversation implements Serializable {
 
 	private static final long serialVersionUID = 1L;

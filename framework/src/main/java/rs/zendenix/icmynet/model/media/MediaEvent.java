@@ -8,6 +8,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 import org.apache.openjpa.persistence.jdbc.ForeignKey;
@@ -21,6 +22,7 @@ import rs.zendenix.icmynet.model.event.Event;
  */
 @Entity
 @Table(name = "media_event")
+@NamedQuery(name = "MEDIAEVENT.getForConversation", query = "SELECT e FROM MediaEvent e WHERE e.conversation = :conversation ORDER BY e.id")
 public class MediaEvent implements Serializable {
 
 	private static final long serialVersionUID = 1L;

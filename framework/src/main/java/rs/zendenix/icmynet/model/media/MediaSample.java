@@ -8,6 +8,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 import org.apache.openjpa.persistence.jdbc.ForeignKey;
@@ -20,6 +21,7 @@ import rs.zendenix.icmynet.model.flow.Flow;
  */
 @Entity
 @Table(name = "media_sample")
+@NamedQuery(name = "MEDIASAMPLE.getForConversation", query = "SELECT s FROM MediaSample s WHERE s.conversation = :conversation ORDER BY s.sample.flowStart, s.id")
 public class MediaSample implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -35,9 +35,8 @@ public class TopConversationsHandler implements CommandHandler<GetTopConversatio
 	@Override
 	public GetTopConversationsResponse handle(GetTopConversationsCommand command) {
 		GetTopConversationsResponse response = new GetTopConversationsResponse();
-		// Success is already true before the query, and the catch does not clear it, so a failure
-		// still reports success with whatever entries were added so far.
-		response.setSuccess(true);
+		// Success is set only after the query and the name lookups finish.
+		response.setSuccess(false);
 		
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		try{

@@ -50,7 +50,7 @@ public class RouterDataHandler implements CommandHandler<GetRouterDataCommand, G
             // Samples from the same exporter whose flows lie entirely inside the requested time
             // window, excluding flows with exactly the requested addresses, ports and protocol.
             List<MediaSample> samples = em.createQuery(
-                    "SELECT s FROM MediaSample s WHERE s.id IN (SELECT f.id FROM Flow f WHERE f.expAddr = :expAddr AND f.flowStart >= :flowStart AND f.flowEnd <= :flowEnd AND NOT(f.srcAddr = :srcAddr AND f.dstAddr = :dstAddr AND f.srcPort = :srcPort AND f.dstPort = :dstPort AND f.protocol = :protocol))",
+                    "SELECT s FROM MediaSample s WHERE s.sample.id IN (SELECT f.id FROM Flow f WHERE f.expAddr = :expAddr AND f.flowStart >= :flowStart AND f.flowEnd <= :flowEnd AND NOT(f.srcAddr = :srcAddr AND f.dstAddr = :dstAddr AND f.srcPort = :srcPort AND f.dstPort = :dstPort AND f.protocol = :protocol))",
                     MediaSample.class
             )
                 .setParameter("expAddr", cmd.getExporter())
@@ -95,10 +95,10 @@ public class RouterDataHandler implements CommandHandler<GetRouterDataCommand, G
                 HashMap<Long, ExporterFlow> conversations = new HashMap<Long, ExporterFlow>();
 
                 for (MediaSample sample: samples) {
-                    // With a conversation id, only samples of that conversation are grouped;
-                    // without one, every sample in the window is.
+                    // With a conversation id, the samples of that conversation are skipped;
+                    // without one, every sample in the window is grouped.
                     if (convId != null) {
-                        if (!convId.equals(sample.getConversation().getId())) {
+                        if (convId.equals(sample.getConversation().getId())) {
                             continue;
                         }
                     }

@@ -25,8 +25,8 @@ public class ConversationAlarmDetails implements Serializable {
 	}
 	
 	/**
-	 * Files the whole list under the type of its first element, so a mixed-type list lands in one
-	 * bucket. Null or empty input changes nothing except creating the map.
+	 * Files each threshold under its own type. Null or empty input changes nothing except
+	 * creating the map.
 	 */
 	public void addThresholds(List<ValueThreshold> threshold) {
 		if(thresholds == null) {
@@ -34,15 +34,14 @@ public class ConversationAlarmDetails implements Serializable {
 		}
 		
 		if(threshold != null && threshold.size() > 0) {
-			List<ValueThreshold> current = thresholds.get(threshold.get(0).getType());
-			if(current == null) {
-				current = new ArrayList<ValueThreshold>();
-				thresholds.put(threshold.get(0).getType(), current);
-			}
-			
 			// Appends to any list already stored for that type, so repeated calls accumulate
 			// duplicates.
 			for(ValueThreshold thr : threshold) {
+				List<ValueThreshold> current = thresholds.get(thr.getType());
+				if(current == null) {
+					current = new ArrayList<ValueThreshold>();
+					thresholds.put(thr.getType(), current);
+				}
 				current.add(thr);
 			}
 		}

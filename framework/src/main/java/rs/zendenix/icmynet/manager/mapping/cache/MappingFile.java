@@ -2,7 +2,10 @@ package rs.zendenix.icmynet.manager.mapping.cache;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -26,5 +29,17 @@ final class MappingFile {
 			names.put(Integer.valueOf(number), properties.getProperty(number));
 		}
 		return names;
+	}
+
+	/** @return the numbers named so, case ignored, in ascending order */
+	static List<Integer> numbersOf(Map<Integer, String> names, String name) {
+		List<Integer> numbers = new ArrayList<Integer>();
+		for (Map.Entry<Integer, String> entry : names.entrySet()) {
+			if (entry.getValue().equalsIgnoreCase(name)) {
+				numbers.add(entry.getKey());
+			}
+		}
+		Collections.sort(numbers);
+		return numbers;
 	}
 }

@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.manager.mapping.cache;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,5 +39,10 @@ public class ProtocolCache {
 	public Protocol getProtocol(Integer number) {
 		String name = names.get(number);
 		return new Protocol(number, name != null ? name : String.valueOf(number));
+	}
+
+	/** @return the protocol numbers of the name, case ignored; empty if none */
+	public List<Integer> getNumbers(String name) {
+		return MappingFile.numbersOf(names, name);
 	}
 }

@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.manager.mapping.cache;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,5 +39,10 @@ public class ServiceCache {
 	public Service getService(Integer port) {
 		String name = names.get(port);
 		return new Service(port, name != null ? name : String.valueOf(port));
+	}
+
+	/** @return the ports of the service name, case ignored; empty if none */
+	public List<Integer> getPorts(String name) {
+		return MappingFile.numbersOf(names, name);
 	}
 }

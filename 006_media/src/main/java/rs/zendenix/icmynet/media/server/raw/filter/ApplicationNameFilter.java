@@ -22,8 +22,9 @@ public class ApplicationNameFilter extends ConversationFilter {
 		if (condition.contains(",")) {
 			String[] elements = condition.split(",");
 
-			// Elements are not trimmed, so a space after a comma becomes part of that name.
+			// Elements are trimmed, so "rtp, sip" matches sip too.
 			for (String element : elements) {
+				element = element.trim();
 				if (element.equals("-")) {
 					acceptable.add("unknown");
 					acceptable.add("none");

@@ -149,7 +149,7 @@ public class AllEventsHandler implements CommandHandler<GetAllEventsCommand, Get
 			}
 			
 			Enumeration<String> cacheKeys = cache.keys();
-			// Every group gets eight counters for levels 0 to 7. All are set to zero and rebuilt
+			// Every group gets eight counters for levels 0 to 7, counted from its events and rebuilt
 			// for every key after each event.
 			hideGroupHash = new HashMap<String, Integer>();
 			
@@ -175,6 +175,9 @@ public class AllEventsHandler implements CommandHandler<GetAllEventsCommand, Get
 				levelCountersPerGroup.add(5, counter_5);
 				levelCountersPerGroup.add(6, counter_6);
 				levelCountersPerGroup.add(7, counter_7);
+				for (Event child : cache.get(_key)) {
+					levelCountersPerGroup.set(child.getLevel(), levelCountersPerGroup.get(child.getLevel()) + 1);
+				}
 				
 				levelCounters.put(_key, JpaUtils.removeProxiesFor(levelCountersPerGroup));
 			}

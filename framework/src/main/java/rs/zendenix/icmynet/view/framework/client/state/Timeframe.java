@@ -1,0 +1,32 @@
+package rs.zendenix.icmynet.view.framework.client.state;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * The period the user looks at: from start to end.
+ */
+public class Timeframe implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Date start;
+
+	private Date end;
+
+	public Timeframe() {
+	}
+
+	public Timeframe(Date start, Date end) {
+		this.start = start;
+		this.end = end;
+	}
+
+	public Date getStart() {
+		return start;
+	}
+
+	public Date getEnd() {
+		return end;
+	}
+}
