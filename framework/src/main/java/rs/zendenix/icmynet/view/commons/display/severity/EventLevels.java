@@ -1,17 +1,13 @@
 package rs.zendenix.icmynet.view.commons.display.severity;
 
+import rs.zendenix.icmynet.utility.SeverityLevel;
+
 /**
- * Event levels (syslog severities), most severe first: the ordinal is the level (0 to 7).
+ * Event levels (syslog severities), most severe first: the ordinal is the level (0 to 7). Their
+ * colours are those of the same {@link SeverityLevel}.
  */
 public enum EventLevels {
-	EMERGENCY("#8b0000"), ALERT("#c0392b"), CRITICAL("#e74c3c"), ERROR("#e67e22"), WARNING("#f1c40f"), NOTICE("#3498db"),
-	INFORMATIONAL("#2ecc71"), DEBUG("#95a5a6");
-
-	private final String color;
-
-	private EventLevels(String color) {
-		this.color = color;
-	}
+	EMERGENCY, ALERT, CRITICAL, ERROR, WARNING, NOTICE, INFORMATIONAL, DEBUG;
 
 	public int level() {
 		return ordinal();
@@ -26,7 +22,7 @@ public enum EventLevels {
 	/** @return the CSS colour of the level, or null for no level */
 	public static String getColorFor(Integer level) {
 		EventLevels l = of(level);
-		return l == null ? null : l.color;
+		return l == null ? null : SeverityLevel.values()[l.ordinal()].color();
 	}
 
 	private static EventLevels of(Integer level) {
