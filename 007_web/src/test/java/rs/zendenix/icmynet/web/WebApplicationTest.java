@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -36,6 +38,7 @@ import org.quartz.Scheduler;
 import com.google.gwt.user.server.rpc.RPC;
 import com.google.gwt.user.server.rpc.impl.SerializabilityUtil;
 
+import rs.zendenix.icmynet.commons.filteraction.client.commands.GetFilterActionSetCommand;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.manager.login.LoginManagerImpl;
 import rs.zendenix.icmynet.model.login.User;
@@ -44,6 +47,7 @@ import rs.zendenix.icmynet.model.login.module.SecurityLevel;
 import rs.zendenix.icmynet.view.framework.client.command.LoginCommand;
 import rs.zendenix.icmynet.view.framework.client.command.SystemPropertiesPerUserCommand;
 import rs.zendenix.icmynet.view.framework.client.service.SecureService;
+import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
 import rs.zendenix.icmynet.view.framework.client.service.command.Command;
 import rs.zendenix.icmynet.view.framework.server.scheduling.FrameworkScheduler;
 
@@ -112,6 +116,12 @@ public class WebApplicationTest {
 		assertTrue(signedIn, signedIn.startsWith("//OK") && signedIn.contains("\"misc\""));
 		String refused = post(encode(new SystemPropertiesPerUserCommand("misc", null, false)));
 		assertTrue(refused, refused.startsWith("//EX") && refused.contains("InsufficientPriviledgesException"));
+
+		// a response of Serializable (not IsSerializable) model objects, to a client with no policy file
+		Matcher id = Pattern.compile("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}").matcher(signedIn);
+		assertTrue(id.find());
+		String set = post(encode(new GetFilterActionSetCommand(new SecureSession(id.group(), "misc"), "MEDIA")));
+		assertTrue(set, set.startsWith("//OK") && set.contains("FilterActionSet"));
 	}
 
 	private static String post(String body) throws Exception {
