@@ -33,6 +33,7 @@ import rs.zendenix.icmynet.dashboard.shared.widget.alltraffic.AllTrafficData;
 import rs.zendenix.icmynet.dashboard.shared.widget.topinterfaces.InterfaceData;
 import rs.zendenix.icmynet.flow.server.dataloader.DNSWhoisRequestProxy;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.dashboard.client.widgets.alarms.commands.GetAlarmStatisticsCommand;
 import rs.zendenix.icmynet.dashboard.client.widgets.alarms.commands.GetAlarmStatisticsResponse;
 import rs.zendenix.icmynet.manager.login.LoginManagerImpl;
@@ -40,7 +41,7 @@ import rs.zendenix.icmynet.model.event.Event;
 import rs.zendenix.icmynet.utility.SeverityLevel;
 import rs.zendenix.icmynet.utility.shared.EventStatistics;
 import rs.zendenix.icmynet.model.common.Pair;
-import rs.zendenix.icmynet.model.device.Exporter;
+import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.ExporterInterface;
 import rs.zendenix.icmynet.model.login.User;
 import rs.zendenix.icmynet.model.login.module.ModulePermission;
@@ -89,7 +90,7 @@ public class DashboardCommandsTest {
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		try {
 			em.getTransaction().begin();
-			for (String entity : new String[] { "TrafficMinute", "EndUser", "ExporterInterface", "Exporter" }) {
+			for (String entity : new String[] { "TrafficMinute", "EndUser", "ExporterInterface" }) {
 				em.createQuery("DELETE FROM " + entity + " e").executeUpdate();
 			}
 			for (SubnetSet set : em.createQuery("SELECT s FROM SubnetSet s", SubnetSet.class).getResultList()) {
@@ -103,14 +104,15 @@ public class DashboardCommandsTest {
 			em.persist(user);
 			em.persist(new ModulePermission("dashboard-test", "dashboard", SecurityLevel.READ));
 
-			Exporter edge1 = new Exporter("192.0.2.1", "edge-1");
-			Exporter edge2 = new Exporter("192.0.2.2", "edge-2");
+			em.createQuery("DELETE FROM Device d WHERE d.name LIKE 'edge-%'").executeUpdate();
+			Device edge1 = device("192.0.2.1", "edge-1");
+			Device edge2 = device("192.0.2.2", "edge-2");
 			em.persist(edge1);
 			em.persist(edge2);
 			em.flush();
 			String[] names = { "wan", "wan", "lan", "lan", "dmz", "voice" };
 			for (int i = 0; i < INTERFACES.length; i++) {
-				Exporter exporter = INTERFACES[i][0].equals("192.0.2.1") ? edge1 : edge2;
+				Device exporter = INTERFACES[i][0].equals("192.0.2.1") ? edge1 : edge2;
 				em.persist(new ExporterInterface(exporter.getId(), Integer.parseInt(INTERFACES[i][1]), names[i]));
 			}
 			em.persist(new EndUser("10.0.0.10", "alice"));
@@ -163,6 +165,13 @@ public class DashboardCommandsTest {
 		service.initialize();
 		LoginResponse login = (LoginResponse) execute(new LoginCommand("dashboard-test", "secret"));
 		session = login.getSessions().get("dashboard");
+	}
+
+	private static Device device(String address, String name) {
+		Device device = new Device();
+		device.setIpAddress(IPAddressFactory.createAddress(address));
+		device.setName(name);
+		return device;
 	}
 
 	private static void persistEvent(EntityManager em, int level, Date before, Date end) {

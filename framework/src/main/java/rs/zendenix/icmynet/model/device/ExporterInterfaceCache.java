@@ -9,31 +9,31 @@ import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 
 /**
- * The exporters and their interfaces, held in memory; a lookup that misses reads the tables
+ * The exporters (devices) and their interfaces, held in memory; a lookup that misses reads the tables
  * again, so exporters and interfaces added since are found.
  */
 public class ExporterInterfaceCache {
 
 	private static final ExporterInterfaceCache INSTANCE = new ExporterInterfaceCache();
 
-	private Map<Long, Exporter> byId = new HashMap<Long, Exporter>();
-	private Map<String, Exporter> byAddress = new HashMap<String, Exporter>();
+	private Map<Long, Device> byId = new HashMap<Long, Device>();
+	private Map<String, Device> byAddress = new HashMap<String, Device>();
 	private Map<String, ExporterInterface> interfaces = new HashMap<String, ExporterInterface>();
 
 	public static ExporterInterfaceCache get() {
 		return INSTANCE;
 	}
 
-	/** @return the exporter with this id, or null */
-	public synchronized Exporter getDevice(Long id) {
+	/** @return the exporter device with this id, or null */
+	public synchronized Device getDevice(Long id) {
 		if (!byId.containsKey(id)) {
 			reload();
 		}
 		return byId.get(id);
 	}
 
-	/** @return the exporter with this address, or null */
-	public synchronized Exporter getDevice(IPAddress address) {
+	/** @return the exporter device with this address, or null */
+	public synchronized Device getDevice(IPAddress address) {
 		if (!byAddress.containsKey(address.toString())) {
 			reload();
 		}
@@ -50,14 +50,16 @@ public class ExporterInterfaceCache {
 	}
 
 	private void reload() {
-		Map<Long, Exporter> newById = new HashMap<Long, Exporter>();
-		Map<String, Exporter> newByAddress = new HashMap<String, Exporter>();
+		Map<Long, Device> newById = new HashMap<Long, Device>();
+		Map<String, Device> newByAddress = new HashMap<String, Device>();
 		Map<String, ExporterInterface> newInterfaces = new HashMap<String, ExporterInterface>();
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		try {
-			for (Exporter exporter : em.createQuery("SELECT e FROM Exporter e", Exporter.class).getResultList()) {
-				newById.put(exporter.getId(), exporter);
-				newByAddress.put(exporter.getAddress(), exporter);
+			for (Device device : em.createQuery("SELECT d FROM Device d", Device.class).getResultList()) {
+				newById.put(device.getId(), device);
+				if (device.getIpAddress() != null) {
+					newByAddress.put(device.getIpAddress().toString(), device);
+				}
 			}
 			for (ExporterInterface i : em.createQuery("SELECT i FROM ExporterInterface i", ExporterInterface.class).getResultList()) {
 				newInterfaces.put(i.getExporterId() + "#" + i.getInterfaceNumber(), i);
