@@ -120,7 +120,7 @@ public class WebApplicationTest {
 		// a response of Serializable (not IsSerializable) model objects, to a client with no policy file
 		Matcher id = Pattern.compile("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}").matcher(signedIn);
 		assertTrue(id.find());
-		String set = post(encode(new GetFilterActionSetCommand(new SecureSession(id.group(), "misc"), "MEDIA")));
+		String set = post(encode(new GetFilterActionSetCommand(new SecureSession(id.group(), "misc", null), "MEDIA")));
 		assertTrue(set, set.startsWith("//OK") && set.contains("FilterActionSet"));
 	}
 

@@ -111,7 +111,7 @@ public class WebSecureServiceTest {
 	public void commandsWithoutValidSessionOrLevelAreRefused() throws Exception {
 		LoginResponse response = login("secret");
 		assertTrue(service.execute(new WriteCommand(response.getSessions().get("dashboard"))).isSuccess());
-		for (SecureSession session : new SecureSession[] { null, new SecureSession("forged", "dashboard"), response.getSessions().get("misc") }) {
+		for (SecureSession session : new SecureSession[] { null, new SecureSession("forged", "dashboard", null), response.getSessions().get("misc") }) {
 			try {
 				service.execute(new WriteCommand(session));
 				fail("refused expected");

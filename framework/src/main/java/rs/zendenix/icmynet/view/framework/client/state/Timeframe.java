@@ -17,6 +17,11 @@ public class Timeframe implements Serializable {
 	public Timeframe() {
 	}
 
+	/** The window that ends now. */
+	public Timeframe(Timewindow window) {
+		this(new Date(new Date().getTime() - window.getLength()), new Date());
+	}
+
 	public Timeframe(Date start, Date end) {
 		this.start = start;
 		this.end = end;

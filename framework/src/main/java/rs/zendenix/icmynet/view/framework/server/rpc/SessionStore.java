@@ -36,7 +36,7 @@ public final class SessionStore {
 	}
 
 	public static SecureSession open(String username, String module, SecurityLevel level) {
-		SecureSession session = new SecureSession(UUID.randomUUID().toString(), module);
+		SecureSession session = new SecureSession(UUID.randomUUID().toString(), module, level);
 		SESSIONS.put(session.getId() + "/" + module, new Entry(username, level));
 		return session;
 	}

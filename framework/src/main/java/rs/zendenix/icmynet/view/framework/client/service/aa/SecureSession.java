@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 
+import rs.zendenix.icmynet.model.login.module.SecurityLevel;
+
 /**
  * A signed-in user's session for one module, issued by the server at sign-in.
  */
@@ -15,12 +17,15 @@ public class SecureSession implements Serializable, IsSerializable {
 
 	private String module;
 
+	private SecurityLevel level;
+
 	public SecureSession() {
 	}
 
-	public SecureSession(String id, String module) {
+	public SecureSession(String id, String module, SecurityLevel level) {
 		this.id = id;
 		this.module = module;
+		this.level = level;
 	}
 
 	public String getId() {
@@ -29,5 +34,10 @@ public class SecureSession implements Serializable, IsSerializable {
 
 	public String getModule() {
 		return module;
+	}
+
+	/** @return the user's level on the module, as the server issued it */
+	public SecurityLevel getLevel() {
+		return level;
 	}
 }
