@@ -20,6 +20,24 @@ public class FabricEvent {
 		this.nativeEvent = event;
 	}
 
+	/**
+	 * Wraps what a fabric.js object fired; its type is the one named by the browser event behind
+	 * it (mousedown, mouseup, mousemove), else null.
+	 */
+	public static FabricEvent fromNative(JavaScriptObject event) {
+		String name = browserEventType(event);
+		for (FabricEventType type : FabricEventType.values()) {
+			if (type.getEventName().equals(name)) {
+				return new FabricEvent(null, type, event);
+			}
+		}
+		return new FabricEvent(null, null, event);
+	}
+
+	private static native String browserEventType(JavaScriptObject event)/*-{
+		return event && event.e ? event.e.type : null;
+	}-*/;
+
 	public JavaScriptObject getNativeEvent() {
 		return nativeEvent;
 	}
@@ -37,10 +55,10 @@ public class FabricEvent {
 	 * event carries none.
 	 */
 	public native int getClientX()/*-{
-		return this.getNativeEvent().e.clientX;
+		return this.@rs.zendenix.icmynet.fabricjs.client.events.FabricEvent::getNativeEvent()().e.clientX;
 	}-*/;
 
 	public native int getClientY()/*-{
-		return this.getNativeEvent().e.clientY;
+		return this.@rs.zendenix.icmynet.fabricjs.client.events.FabricEvent::getNativeEvent()().e.clientY;
 	}-*/;
 }

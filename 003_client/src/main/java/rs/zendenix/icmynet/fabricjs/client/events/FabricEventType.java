@@ -28,4 +28,12 @@ public enum FabricEventType {
 		return tag;
 	}
 
+	/**
+	 * The name the fabric.js objects fire, without the canvas prefix: mousedown, mouseover, moving.
+	 */
+	public String getEventName() {
+		String name = tag.substring(tag.indexOf(':') + 1);
+		return tag.startsWith("mouse:") || this == OBJECT_OVER || this == OBJECT_OUT ? "mouse" + name : name;
+	}
+
 }

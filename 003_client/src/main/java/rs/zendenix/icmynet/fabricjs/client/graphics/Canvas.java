@@ -83,10 +83,9 @@ public class Canvas extends FlowPanel {
 		// Throws IndexOutOfBoundsException for an index outside the list. Only the Java list is
 		// changed; the layer's element stays in the DOM.
 		layers.remove(index);
-		// Renumbers the layers that slid down one place. Example: after removing index 1 of four,
-		// the layers now at indices 1 and 2 get z-index 2 and 3, so a gap at index 1 stays.
+		// Renumbers the layers that slid down one place, so each z-index is again its list position.
 		for (int i = index; i < layers.size(); i++) {
-			layers.get(i).setZIndex(i + 1);
+			layers.get(i).setZIndex(i);
 		}
 		return this;
 	}
@@ -103,7 +102,7 @@ public class Canvas extends FlowPanel {
 		if (index > -1) {
 			layers.remove(layer);
 			for (int i = index; i < layers.size(); i++) {
-				layers.get(i).setZIndex(i + 1);
+				layers.get(i).setZIndex(i);
 			}
 		}
 		return this;

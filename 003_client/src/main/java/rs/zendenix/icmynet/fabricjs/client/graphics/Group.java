@@ -73,15 +73,15 @@ public class Group extends FabricObject {
 	}
 
 	private native void clearGroup()/*-{
-		this.getNativeObject().clear();
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().clear();
 	}-*/;
 
 	private native void attachToGroup(FabricObject object)/*-{
-		this.getNativeObject().addWithUpdate(object.getNativeObject());
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().addWithUpdate(object.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()());
 	}-*/;
 
 	private native void detachFromGroup(FabricObject object)/*-{
-		this.getNativeObject().removeWithUpdate(object.getNativeObject());
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().removeWithUpdate(object.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()());
 	}-*/;
 
 	/**

@@ -89,7 +89,7 @@ public class Layer {
 			handler
 					.@rs.zendenix.icmynet.fabricjs.client.events.FabricHandler::handle(Lrs/zendenix/icmynet/fabricjs/client/events/FabricEvent;)(@rs.zendenix.icmynet.fabricjs.client.events.FabricEvent::new(Lrs/zendenix/icmynet/fabricjs/client/graphics/FabricObject;Lrs/zendenix/icmynet/fabricjs/client/events/FabricEventType;Lcom/google/gwt/core/client/JavaScriptObject;)(null, type, e));
 		};
-		this.getNativeObject().on(tag, callback);
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().on(tag, callback);
 		return this;
 	}-*/;
 
@@ -223,7 +223,7 @@ public class Layer {
 	 * @return this
 	 */
 	public native Layer clear()/*-{
-		var elem = this.getNativeObject();
+		var elem = this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()();
 		elem.discardActiveGroup();
 		elem.set({
 			height : elem.height,
@@ -258,7 +258,7 @@ public class Layer {
 	 * Call fabric.js native renderAll method. It does not render path objects!
 	 */
 	public native Layer nativeRenderAll()/*-{
-		this.getNativeObject().renderAll();
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().renderAll();
 		return this;
 	}-*/;
 
@@ -278,7 +278,7 @@ public class Layer {
 	 */
 	public native Layer setWidth(int width)/*-{
 		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::width = width;
-		this.getNativeObject().setWidth(width);
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().setWidth(width);
 		return this;
 	}-*/;
 
@@ -298,7 +298,7 @@ public class Layer {
 	 */
 	public native Layer setHeight(int height)/*-{
 		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::height = height;
-		this.getNativeObject().setHeight(height);
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().setHeight(height);
 		return this;
 	}-*/;
 
@@ -332,14 +332,14 @@ public class Layer {
 
 	private native Layer addToLayer(FabricObject object)/*-{
 		if (object) {
-			this.getNativeObject().add(object.getNativeObject());
+			this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().add(object.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()());
 		}
 		return this;
 	}-*/;
 
 	private native Layer removeFromLayer(FabricObject object)/*-{
 		if (object) {
-			this.getNativeObject().remove(object.getNativeObject());
+			this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().remove(object.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()());
 		}
 		return this;
 	}-*/;
@@ -350,7 +350,7 @@ public class Layer {
 	 * @return this
 	 */
 	public native Layer calcOffset()/*-{
-		this.getNativeObject().calcOffset();
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().calcOffset();
 		return this;
 	}-*/;
 
@@ -377,7 +377,7 @@ public class Layer {
 	 * @return this
 	 */
 	public native Layer sendToBack(FabricObject layer)/*-{
-		layer.getNativeObject().sendToBack();
+		layer.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().sendToBack();
 		return this;
 	}-*/;
 
@@ -388,7 +388,7 @@ public class Layer {
 	 * @return this
 	 */
 	public native Layer setCursor(String cursor)/*-{
-		this.getNativeObject().defaultCursor = cursor;
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::getNativeObject()().defaultCursor = cursor;
 		return this;
 	}-*/;
 

@@ -20,7 +20,7 @@ public class Line extends FabricObject {
 	 * @return X of the first coordinate/point
 	 */
 	public native int getX1()/*-{
-		return this.getNativeObject().x1;
+		return this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().x1;
 	}-*/;
 
 	/**
@@ -28,7 +28,7 @@ public class Line extends FabricObject {
 	 * @return X of the second coordinate/point
 	 */
 	public native int getX2()/*-{
-		return this.getNativeObject().x2;
+		return this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().x2;
 	}-*/;
 
 	/**
@@ -36,7 +36,7 @@ public class Line extends FabricObject {
 	 * @return Y of the first coordinate/point
 	 */
 	public native int getY1()/*-{
-		return this.getNativeObject().y1;
+		return this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().y1;
 	}-*/;
 
 	/**
@@ -44,6 +44,6 @@ public class Line extends FabricObject {
 	 * @return Y of the second coordinate/point
 	 */
 	public native int getY2()/*-{
-		return this.getNativeObject().y2;
+		return this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().y2;
 	}-*/;
 }

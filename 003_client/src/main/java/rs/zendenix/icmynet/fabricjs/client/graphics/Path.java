@@ -162,7 +162,7 @@ public class Path extends FabricObject {
             movePathString = "m";
         }
         movePathString += " " + x + " " + y;
-        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(movePathString.split(" "));
+        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(movePathString.split(" ").map(function(v, i) { return i ? +v : v; }));
         return this;
     }-*/;
 
@@ -187,7 +187,7 @@ public class Path extends FabricObject {
             lineToString = "l";
         }
         lineToString += " " + x + " " + y;
-        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(lineToString.split(" "));
+        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(lineToString.split(" ").map(function(v, i) { return i ? +v : v; }));
         return this;
     }-*/;
 
@@ -220,7 +220,7 @@ public class Path extends FabricObject {
             curveToString = "c ";
         }
         curveToString += x1 + " " + y1 + " " + x2 + " " + y2 + " " + x + " " + y;
-        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(curveToString.split(" "));
+        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(curveToString.split(" ").map(function(v, i) { return i ? +v : v; }));
         return this;
     }-*/;
 
@@ -243,7 +243,7 @@ public class Path extends FabricObject {
             horizontalString = "h";
         }
         horizontalString += " " + x;
-        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(horizontalString.split(" "));
+        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(horizontalString.split(" ").map(function(v, i) { return i ? +v : v; }));
         return this;
     }-*/;
 
@@ -266,7 +266,7 @@ public class Path extends FabricObject {
             verticalString = "v";
         }
         verticalString += " " + y;
-        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(verticalString.split(" "));
+        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::steps.push(verticalString.split(" ").map(function(v, i) { return i ? +v : v; }));
         return this;
     }-*/;
 
@@ -287,8 +287,16 @@ public class Path extends FabricObject {
 		return this;
 	}
 
+	/**
+	 * Takes the size and place from the steps (fabric.js skips a path of size 0) and draws the path
+	 * on its layer.
+	 */
 	public native Path render() /*-{
-        this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::getNativeObject()().render();
+        var path = this.@rs.zendenix.icmynet.fabricjs.client.graphics.Path::getNativeObject()();
+        path.pathOffset = null;
+        path._setPositionDimensions({});
+        path.setCoords();
+        path.canvas && path.render(path.canvas.getContext());
         return this;
     }-*/;
 

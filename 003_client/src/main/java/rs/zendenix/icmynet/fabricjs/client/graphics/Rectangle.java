@@ -37,7 +37,7 @@ public class Rectangle extends FabricObject {
 	 * @return this
 	 */
 	public native Rectangle setWidth(double width)/*-{
-		this.getNativeObject().setWidth(width);
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().setWidth(width);
 		
 		return this;
 	}-*/;
@@ -49,7 +49,7 @@ public class Rectangle extends FabricObject {
 	 * @return
 	 */
 	public native Rectangle setHeight(double height)/*-{
-		this.getNativeObject().setHeight(height);
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()().setHeight(height);
 		return this;
 	}-*/;
 
