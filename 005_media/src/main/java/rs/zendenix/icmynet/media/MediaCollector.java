@@ -362,10 +362,11 @@ public class MediaCollector extends Thread {
 								}
 							} catch (Exception e) {
 								// A rollback drops every uncommitted sample in the current batch,
-								// not only this flow's, while transactionTrigger keeps its count.
+								// not only this flow's; the next flow begins a new batch.
 								if (em.getTransaction().isActive()) {
 									em.getTransaction().rollback();
 								}
+								transactionTrigger = 0;
 								logger.error("Flow processing error - " + e.getMessage(), e);
 							}
 						} else {
@@ -494,10 +495,9 @@ public class MediaCollector extends Thread {
 		// and end unset.
 		if (value != null && value.length == 8) {
 			long timestamp = 0;
-			int offset = 0;
+			long offset = 0;
 			for (int i = 0; i < 4; i++) {
-				// Bytes are read as unsigned big-endian values; the seconds are not shifted from
-				// the NTP epoch, so the result counts from 1900, not from 1970.
+				// Bytes are read as unsigned big-endian values.
 				timestamp += value[i] < 0 ? 256 + value[i] : (int) value[i];
 				offset += value[i + 4] < 0 ? 256 + value[i + 4] : (int) value[i + 4];
 				if (i < 3) {
@@ -505,10 +505,10 @@ public class MediaCollector extends Thread {
 					offset <<= 8;
 				}
 			}
-			timestamp *= 1000;
-			// The 32-bit fraction is divided by 1000000, about 4295 units per millisecond (2^32 /
-			// 1000), so 0x80000000 gives 2147 instead of 500.
-			offset /= 1000000;
+			// NTP seconds count from 1900; 2208988800 seconds later is the Unix epoch (1970).
+			timestamp = (timestamp - 2208988800L) * 1000;
+			// The fraction counts 2^32 units a second, so 0x80000000 gives 500 ms.
+			offset = offset * 1000 >> 32;
 			return new Long(timestamp + offset);
 		}
 		return null;

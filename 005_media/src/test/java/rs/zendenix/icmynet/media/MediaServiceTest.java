@@ -12,7 +12,9 @@ import static rs.zendenix.icmynet.media.NetFlowSender.send;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.util.Date;
 import java.util.List;
@@ -27,6 +29,7 @@ import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.manager.common.SystemPropertiesManagerImpl;
 import rs.zendenix.icmynet.manager.filter.FilterActionManagerImpl;
+import rs.zendenix.icmynet.media.discovery.SnmpDiscovery;
 import rs.zendenix.icmynet.model.core.policy.SnmpPolicy;
 import rs.zendenix.icmynet.model.core.policy.SnmpVersion;
 import rs.zendenix.icmynet.model.core.policy.Snmpv3AuthenticationProtocol;
@@ -103,7 +106,8 @@ public class MediaServiceTest {
 	public void recordsBecomeConversationsPerSsrcWithTheirFlowsFromEveryExporter() throws Exception {
 		start(-1);
 		send(1, PORT, TEMPLATE, media(record(RTP, 100, T0, 0, 1000, 0, 0), record(RTP, 200, T0, 0, 500, 0, 0)));
-		send(1, PORT, media(record(RTP, 100, T0 + 60, 0, 2000, 0, 0)));
+		// half a second into the minute: an NTP fraction of 0x80000000
+		send(1, PORT, media(record(RTP, 100, T0 + 60.5, 0, 2000, 0, 0)));
 		send(2, PORT, TEMPLATE, media(record(RTP, 100, T0, 0, 1500, 0, 0)));
 		flush();
 
@@ -114,7 +118,7 @@ public class MediaServiceTest {
 		assertEquals(Short.valueOf((short) 17), c.getProtocol());
 		assertEquals(Integer.valueOf(2), c.getExporterCount());
 		assertEquals(Long.valueOf(T0 * 1000), c.getStartTime());
-		assertEquals(Long.valueOf((T0 + 120) * 1000), c.getEndTime());
+		assertEquals(Long.valueOf((T0 + 120) * 1000 + 500), c.getEndTime());
 		// the media bytes of exporter 1 add up
 		assertEquals(Long.valueOf(3000), c.getMaxMediaBytes());
 		List<Flow> flows = flows(c);
@@ -122,9 +126,20 @@ public class MediaServiceTest {
 		assertEquals("127.0.0.1", flows.get(0).getExpAddr().toString());
 		assertEquals("127.0.0.2", flows.get(1).getExpAddr().toString());
 		assertEquals("127.0.0.1", flows.get(2).getExpAddr().toString());
-		assertEquals((T0 + 60) * 1000, flows.get(2).getFlowStart());
+		assertEquals((T0 + 60) * 1000 + 500, flows.get(2).getFlowStart());
 		assertEquals(Long.valueOf(2000), flows.get(2).getLongFor(MediaFlowType.CNTR_MEDIA_BYTES.type()));
 		assertEquals(1, flows(conversation(RTP, 200)).size());
+	}
+
+	@Test
+	public void aFailedRecordLosesItsBatchAndTheNextRecordBeginsANewOne() throws Exception {
+		start(-1);
+		// an event field of 0xFF is dropped as not measured, and the record without one fails
+		send(1, PORT, TEMPLATE, media(record(RTP, 100, T0, 0, 1000, 0, 0), record(RTP, 200, T0, 255, 1000, 0, 0)));
+		send(1, PORT, media(record(RTP, 300, T0, 0, 1000, 0, 0)));
+		flush();
+
+		assertEquals(1, flows(conversation(RTP, 300)).size());
 	}
 
 	@Test
@@ -247,6 +262,24 @@ public class MediaServiceTest {
 			assertEquals(v2c.getId(), discoveredPolicy(4));
 		} finally {
 			agent.destroy();
+		}
+	}
+
+	@Test
+	public void discoveryAsksAgainAsOftenAsThePolicySays() throws Exception {
+		try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
+			SnmpPolicy v2c = policy(SnmpVersion.SNMPv2c, "public", silent.getLocalPort());
+			v2c.setRetries(2);
+			em.getTransaction().begin();
+			em.persist(v2c);
+			em.getTransaction().commit();
+			new SnmpDiscovery("127.0.0.1").run();
+
+			// the request and its two retries
+			silent.setSoTimeout(100);
+			for (int i = 0; i < 3; i++) {
+				silent.receive(new DatagramPacket(new byte[1500], 1500));
+			}
 		}
 	}
 

@@ -44,15 +44,16 @@ class NetFlowSender {
 	}
 
 	/**
-	 * @param start the interval start in Unix seconds
+	 * @param start the interval start in Unix seconds, sent as NTP time: seconds since 1900 and a
+	 *            32-bit fraction
 	 * @param event the media event field: 0, or 2 for the stop record that ends the conversation
 	 * @param jitter the maximum RTP jitter in microseconds
 	 * @param nbar the NBAR application id, 0 for none
 	 */
-	static byte[] record(int dstPort, long ssrc, long start, int event, long bytes, long jitter, int nbar) {
+	static byte[] record(int dstPort, long ssrc, double start, int event, long bytes, long jitter, int nbar) {
 		return ByteBuffer.allocate(43).put(new byte[] { 10, 0, 0, 1, 10, 0, 0, 2 }).putShort((short) 40000).putShort((short) dstPort).put((byte) 17)
-				.putInt((int) ssrc).putInt((int) start).putInt(0).put((byte) event).put((byte) 0).putInt((int) bytes).putInt(event == 2 ? 0 : (int) bytes + 400)
-				.putInt((int) jitter).putInt(nbar).array();
+				.putInt((int) ssrc).putInt((int) (long) (start + 2208988800L)).putInt((int) (long) (start % 1 * 0x100000000L)).put((byte) event).put((byte) 0)
+				.putInt((int) bytes).putInt(event == 2 ? 0 : (int) bytes + 400).putInt((int) jitter).putInt(nbar).array();
 	}
 
 	/**

@@ -162,9 +162,7 @@ public class Snmp4J {
 
 				communityTarget.setAddress(this.snmpAddress);
 				communityTarget.setTimeout(this.snmpTimeout);
-				// Retries are fixed at 1 for community targets; the policy's retry count is
-				// applied only to version 3.
-				communityTarget.setRetries(1);
+				communityTarget.setRetries(this.snmpRetries);
 				this.target = communityTarget;
 				return true;
 			} else {

@@ -135,8 +135,8 @@ public class ConversationDataHandler implements CommandHandler<GetConversationDa
 
             // Samples are grouped per exporter address, so each exporter gets one flow.
             HashMap<IPAddress, ExporterFlow> exporters = new HashMap<>();
-            // Largest TTL over all exporters; it stays null when there are no samples, and the
-            // exporter loop below then has nothing to run.
+            // Largest TTL over all exporters; it stays null when no sample carries a TTL, and
+            // exporters without a TTL get no hop.
             Long maxTTL = null;
 
             FlowSerializer serializer = new FlowSerializer();
@@ -151,7 +151,7 @@ public class ConversationDataHandler implements CommandHandler<GetConversationDa
                 exporter.addSample(sample.getSample());
                 // Kept as the running maximum so each exporter's hop count can be measured from
                 // the highest TTL.
-                if (maxTTL == null || exporter.getTTL() > maxTTL) {
+                if (exporter.getTTL() != null && (maxTTL == null || exporter.getTTL() > maxTTL)) {
                     maxTTL = exporter.getTTL();
                 }
             }
@@ -236,7 +236,9 @@ public class ConversationDataHandler implements CommandHandler<GetConversationDa
                 exporter.setNBAR(conversation.getNBAR().equals("unknown") ? "-" : conversation.getNBAR());
                 // Hop is distance from the highest TTL plus one, e.g. max 64 and exporter TTL 62
                 // gives hop 3.
-                exporter.setHop(maxTTL.intValue() - exporter.getTTL().intValue() + 1);
+                if (exporter.getTTL() != null) {
+                    exporter.setHop(maxTTL.intValue() - exporter.getTTL().intValue() + 1);
+                }
                 exporter.setColor(Colors.getInstance().getColorForExporter(exporter.getExporterAddress()));
                 response.addExporter(exporter);
             }

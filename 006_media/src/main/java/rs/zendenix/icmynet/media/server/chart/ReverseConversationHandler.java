@@ -111,7 +111,7 @@ public class ReverseConversationHandler implements CommandHandler<GetReverseConv
                 exporter.addSample(sample.getSample());
 
                 // Tracks the highest exporter TTL for the hop calculation below.
-                if (maxTTL == null || exporter.getTTL() > maxTTL) {
+                if (exporter.getTTL() != null && (maxTTL == null || exporter.getTTL() > maxTTL)) {
                     maxTTL = exporter.getTTL();
                 }
             }
@@ -198,9 +198,11 @@ public class ReverseConversationHandler implements CommandHandler<GetReverseConv
                 exporter.setApplication(conversation.getApplication().equals("none") ? "-" : conversation.getApplication());
                 exporter.setNBAR(conversation.getNBAR().equals("unknown") ? "-" : conversation.getNBAR());
                 // Hop counts from the exporter with the highest TTL, which gets hop 1. With a max
-                // TTL of 64, an exporter seeing TTL 62 gets 64 - 62 + 1 = 3. The max TTL is set
-                // whenever any sample exists, and exporters exist only from samples.
-                exporter.setHop(maxTTL.intValue() - exporter.getTTL().intValue() + 1);
+                // TTL of 64, an exporter seeing TTL 62 gets 64 - 62 + 1 = 3. An exporter without a
+                // TTL gets no hop.
+                if (exporter.getTTL() != null) {
+                    exporter.setHop(maxTTL.intValue() - exporter.getTTL().intValue() + 1);
+                }
                 exporter.setColor(Colors.getInstance().getColorForExporter(exporter.getExporterAddress()));
                 response.addExporter(exporter);
             }

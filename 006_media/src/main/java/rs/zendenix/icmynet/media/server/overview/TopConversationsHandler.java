@@ -62,14 +62,15 @@ public class TopConversationsHandler implements CommandHandler<GetTopConversatio
 				for(MediaConversation conversation : conversations){
 					response.addTop((MediaConversation) JpaUtils.removeProxiesFor(conversation));
 					
-					// Protocol and DSCP are unboxed, so a conversation with either null throws and
-					// ends the lookup.
+					// Protocol is unboxed, so a conversation without one throws and ends the
+					// lookup; one without DSCP adds no DSCP name.
 					observedProtocols.add(conversation.getProtocol().intValue());
 					// Source and destination ports share one set, so a port seen on either side is
 					// resolved once.
 					observedPorts.add(conversation.getSrcPort());
 					observedPorts.add(conversation.getDstPort());
-					observedDSCP.add(conversation.getDSCP().intValue());
+					if (conversation.getDSCP() != null)
+						observedDSCP.add(conversation.getDSCP().intValue());
 				}
 				
 				ProtocolManager protocols = new ProtocolManager();

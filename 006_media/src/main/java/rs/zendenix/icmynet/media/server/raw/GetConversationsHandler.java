@@ -140,7 +140,8 @@ public class GetConversationsHandler implements
 					observedProtocols.add(conversation.getProtocol().intValue());
 					observedPorts.add(conversation.getSrcPort());
 					observedPorts.add(conversation.getDstPort());
-					observedDSCP.add(conversation.getDSCP().intValue());
+					if (conversation.getDSCP() != null)
+						observedDSCP.add(conversation.getDSCP().intValue());
 					
 					page.add(JpaUtils.removeProxiesFor(conversation));
 				}
