@@ -71,8 +71,8 @@ public class MediaModule extends Composite implements Module  {
 		// set style
 		tabs.setStylePrimaryName("media-tab");
 		// hide conversation & router tabs
-		tabs.getTabWidget(CONVERSATION).setVisible(false);
-		tabs.getTabWidget(ROUTER).setVisible(false);
+		tabs.getTabWidget(CONVERSATION).getParent().setVisible(false);
+		tabs.getTabWidget(ROUTER).getParent().setVisible(false);
 
 		tabs.addSelectionHandler(new SelectionHandler<Integer>() {
 			@Override
@@ -131,16 +131,16 @@ public class MediaModule extends Composite implements Module  {
 				if (event.getTab() != tabs.getSelectedIndex()) {
 					if (event.getTab() == CONVERSATION) {
 						// make conversation tab visible
-						if (!tabs.getTabWidget(CONVERSATION).isVisible()) {
-							tabs.getTabWidget(CONVERSATION).setVisible(true);
+						if (!tabs.getTabWidget(CONVERSATION).getParent().isVisible()) {
+							tabs.getTabWidget(CONVERSATION).getParent().setVisible(true);
 						}
 						// clear view before refresh
 						conv_view.clearView();
 						// pass content and id
 						conv_view.refreshView(event.getContent(), event.getId());
 					} else if (event.getTab() == ROUTER) {
-						if (!tabs.getTabWidget(ROUTER).isVisible()) {
-							tabs.getTabWidget(ROUTER).setVisible(true);
+						if (!tabs.getTabWidget(ROUTER).getParent().isVisible()) {
+							tabs.getTabWidget(ROUTER).getParent().setVisible(true);
 						}
 						router_view.clearView();
 						router_view.refreshView(event.getContent());
@@ -159,7 +159,7 @@ public class MediaModule extends Composite implements Module  {
 				// Selecting a conversation hides the router tab, since the router view's content
 				// no longer matches the selection.
 				if (event.getItem() instanceof MediaConversation) {
-					tabs.getTabWidget(ROUTER).setVisible(false);
+					tabs.getTabWidget(ROUTER).getParent().setVisible(false);
 				}
 			}
 		});

@@ -452,21 +452,14 @@ public class ExporterFlow implements Serializable {
 	}
 	
 	/**
-	 * A null range matches every sample. Otherwise a sample matches when its start or its end
-	 * falls in the range, both ends inclusive. A sample that begins before the range and ends
-	 * after it does not match.
+	 * A null range matches every sample. Otherwise a sample matches when it overlaps the range,
+	 * both ends inclusive (also a sample that begins before the range and ends after it).
 	 */
 	private boolean isInRange(Flow flow, Timeframe range) {
 		if (range == null) {
 			return true;
 		}
-		if (flow.getFlowStart() >= range.getStart().getTime() && flow.getFlowStart() <= range.getEnd().getTime()) {
-			return true;
-		}
-		if (flow.getFlowEnd() >= range.getStart().getTime() && flow.getFlowEnd() <= range.getEnd().getTime()) {
-			return true;
-		}
-		return false;
+		return flow.getFlowStart() <= range.getEnd().getTime() && flow.getFlowEnd() >= range.getStart().getTime();
 	}
 	
 }

@@ -66,6 +66,7 @@ import rs.zendenix.icmynet.media.shared.MapCategory;
 import rs.zendenix.icmynet.media.shared.MapKey;
 import rs.zendenix.icmynet.media.shared.MediaConversationFilters;
 import rs.zendenix.icmynet.media.shared.MediaProperties;
+import rs.zendenix.icmynet.media.shared.OperationType;
 import rs.zendenix.icmynet.media.shared.conversation.AlarmDetails;
 import rs.zendenix.icmynet.model.event.Event;
 import rs.zendenix.icmynet.model.filter.CompositeCriterion;
@@ -97,7 +98,7 @@ import rs.zendenix.icmynet.web.server.WebSecureService;
 /**
  * The media module's commands through the command service, on media data stored as the collector
  * stores it. In the hour from T, exporters R1 and R2 see conversation A (10.0.0.1:40000 to
- * 10.0.0.2:5060, UDP, EF), R1 sees its reverse B and conversation C (to 10.0.0.4:5004, AF41) on
+ * 10.0.0.2:5060, UDP, EF), R1 sees its reverse B (no DSCP or TTL) and conversation C (to 10.0.0.4:5004, AF41) on
  * the same input interface as A; conversation D lies after the hour. Alarm "jitter" (level 3)
  * opened two events on A at R1 and one on C, alarm "loss" (no longer configured, level 2) one on A
  * at R2.
@@ -135,8 +136,8 @@ public class MediaCommandsTest {
 			sample(em, a, R1, 60, 64, 1, 2, 9000);
 			sample(em, a, R1, 120, 64, 1, 2, 2000);
 			sample(em, a, R2, 60, 63, 3, 4, 9000);
-			b = conversation(em, "10.0.0.2", 5060, "10.0.0.1", 40000, 46, 90, 500, 2000L, null, "voice", "rtp");
-			sample(em, b, R1, 90, 62, 2, 1, 100);
+			b = conversation(em, "10.0.0.2", 5060, "10.0.0.1", 40000, null, 90, 500, 2000L, null, "voice", "rtp");
+			sample(em, b, R1, 90, null, 2, 1, 100);
 			c = conversation(em, "10.0.0.3", 40002, "10.0.0.4", 5004, 34, 100, 400, 1000L, 1L, "none", "unknown");
 			sample(em, c, R1, 70, 60, 1, 5, 8000);
 			conversation(em, "10.0.0.5", 40004, "10.0.0.6", 5004, 0, 7200, 10800, 9000L, 9L, "none", "unknown");
@@ -273,6 +274,9 @@ public class MediaCommandsTest {
 		assertEquals(Integer.valueOf(2), exporters.get(1).getHop());
 		assertEquals(2, exporters.get(0).getSamples().size());
 		assertEquals(Long.valueOf(9000), exporters.get(0).getSamples().get(0).getLongFor(MediaFlowType.RTP_JITTER_MAX.type()));
+		// a clip within one sample (70 s to 100 s) still counts that sample
+		assertEquals(Long.valueOf(9000), exporters.get(0).getCalculated(MediaFlowType.RTP_JITTER_MAX.type(), OperationType.MAXIMUM,
+				new Timeframe(new Date(T + 70 * S), new Date(T + 100 * S))));
 		assertEquals(Integer.valueOf(2), exporters.get(0).getAlarmStats().get(3));
 		assertEquals("sip", exporters.get(0).getDestinationPortMapping());
 		List<AlarmDetails> alarms = data.getAlarmDetails().getAlarms();
@@ -287,6 +291,7 @@ public class MediaCommandsTest {
 		assertEquals(b.getId(), reverse.getReverse().getId());
 		assertEquals(Collections.singleton(R1), reverse.getExporters().keySet());
 		assertNull(reverse.getAlarmDetails());
+		assertNull(((GetConversationDataResponse) execute(new GetConversationDataCommand(session, b.getId()))).getExporters().get(0).getHop());
 	}
 
 	@Test
@@ -372,7 +377,7 @@ public class MediaCommandsTest {
 		RPC.encodeResponseForSuccess(SecureService.class.getMethod("execute", Command.class), response, plain);
 	}
 
-	private static MediaConversation conversation(EntityManager em, String src, int srcPort, String dst, int dstPort, int dscp, long start, long end,
+	private static MediaConversation conversation(EntityManager em, String src, int srcPort, String dst, int dstPort, Integer dscp, long start, long end,
 			Long bytes, Long loss, String application, String nbar) {
 		MediaConversation conversation = new MediaConversation();
 		conversation.setActive(false);
@@ -381,7 +386,7 @@ public class MediaCommandsTest {
 		conversation.setDstAddr(IPAddressFactory.createAddress(dst));
 		conversation.setDstPort(dstPort);
 		conversation.setProtocol((short) 17);
-		conversation.setDSCP((short) dscp);
+		conversation.setDSCP(dscp == null ? null : dscp.shortValue());
 		conversation.setStartTime(T + start * S);
 		conversation.setEndTime(T + end * S);
 		conversation.setMaxBytes(bytes);
@@ -393,7 +398,7 @@ public class MediaCommandsTest {
 	}
 
 	/** A sample of a minute from the start, as the exporter sent it. */
-	private static void sample(EntityManager em, MediaConversation conversation, IPAddress exporter, long start, int ttl, int in, int out, long jitter) {
+	private static void sample(EntityManager em, MediaConversation conversation, IPAddress exporter, long start, Integer ttl, int in, int out, long jitter) {
 		Flow flow = new Flow();
 		flow.setSrcAddr(conversation.getSrcAddr());
 		flow.setSrcPort(conversation.getSrcPort());
@@ -403,8 +408,12 @@ public class MediaCommandsTest {
 		flow.setExpAddr(exporter);
 		flow.setFlowStart(T + start * S);
 		flow.setFlowEnd(T + (start + 60) * S);
-		flow.addField(field(MediaFlowType.IP_TTL, ttl, 1));
-		flow.addField(field(MediaFlowType.IP_DSCP, conversation.getDSCP(), 1));
+		if (ttl != null) {
+			flow.addField(field(MediaFlowType.IP_TTL, ttl, 1));
+		}
+		if (conversation.getDSCP() != null) {
+			flow.addField(field(MediaFlowType.IP_DSCP, conversation.getDSCP(), 1));
+		}
 		flow.addField(field(MediaFlowType.INPUT_SNMP, in, 4));
 		flow.addField(field(MediaFlowType.OUTPUT_SNMP, out, 4));
 		flow.addField(field(MediaFlowType.RTP_JITTER_MAX, jitter, 4));

@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import rs.zendenix.icmynet.dashboard.client.DashboardModule;
 import rs.zendenix.icmynet.events.client.EventsModule;
 import rs.zendenix.icmynet.flow.client.FlowModule;
 import rs.zendenix.icmynet.flow.client.settings.FlowSettings;
@@ -64,6 +65,8 @@ public class ElreRio extends Framework {
 	private NmsModule nms;
 	
 	private EventsModule events;
+	
+	private DashboardModule dashboard;
 
 	/* 
 	 * (non-Javadoc)
@@ -103,6 +106,11 @@ public class ElreRio extends Framework {
 				events = new EventsModule();
 			}
 			return events;
+		} else if (tag.equals("dashboard")) {
+			if (dashboard == null) {
+				dashboard = new DashboardModule();
+			}
+			return dashboard;
 		} else {
 			return null;			
 		}
@@ -285,6 +293,11 @@ public class ElreRio extends Framework {
 			events.setInactive();
 			events.removeFromParent();
 			events = null;
+		}
+		if (dashboard != null) {
+			dashboard.setInactive();
+			dashboard.removeFromParent();
+			dashboard = null;
 		}
 		if(mibSettings != null) {
 			mibSettings.removeFromParent();

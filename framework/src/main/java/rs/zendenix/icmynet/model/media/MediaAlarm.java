@@ -86,4 +86,35 @@ public class MediaAlarm implements Serializable {
 		this.criterion = criterion;
 		this.criterionText = CriterionCodec.encode(criterion);
 	}
+
+	/** A copy with its own copy of the criterion and the same id. */
+	public MediaAlarm clone() {
+		MediaAlarm copy = new MediaAlarm();
+		copy.id = id;
+		copy.name = name;
+		copy.level = level;
+		copy.message = message;
+		copy.setCriterion(CriterionCodec.decode(CriterionCodec.encode(getCriterion())));
+		return copy;
+	}
+
+	/** Equal when every value is equal. */
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof MediaAlarm)) {
+			return false;
+		}
+		MediaAlarm other = (MediaAlarm) obj;
+		return same(id, other.id) && same(name, other.name) && same(level, other.level) && same(message, other.message)
+				&& same(getCriterion(), other.getCriterion());
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
 }

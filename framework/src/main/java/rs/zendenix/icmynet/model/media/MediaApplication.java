@@ -86,4 +86,35 @@ public class MediaApplication implements Serializable, OrderableEntity {
 		this.criterion = criterion;
 		this.criterionText = CriterionCodec.encode(criterion);
 	}
+
+	/** A copy with its own copy of the criterion and the same id. */
+	public MediaApplication clone() {
+		MediaApplication copy = new MediaApplication();
+		copy.id = id;
+		copy.name = name;
+		copy.description = description;
+		copy.ordering = ordering;
+		copy.setCriterion(CriterionCodec.decode(CriterionCodec.encode(getCriterion())));
+		return copy;
+	}
+
+	/** Equal when every value is equal. */
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof MediaApplication)) {
+			return false;
+		}
+		MediaApplication other = (MediaApplication) obj;
+		return id == other.id && same(name, other.name) && same(description, other.description) && ordering == other.ordering
+				&& same(getCriterion(), other.getCriterion());
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32)) * 31 + (name == null ? 0 : name.hashCode());
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
 }

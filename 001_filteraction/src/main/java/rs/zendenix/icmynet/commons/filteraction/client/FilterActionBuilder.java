@@ -767,10 +767,12 @@ public class FilterActionBuilder extends Composite implements FilterActionBuilde
     catch (InvalidInputException e)
     {
       setBusyFlag (false);
+      Framework.fireEvent (new MessageEvent (MessageType.WARNING, e.getMessage()));
     }
     catch (ValidationException e)
     {
       setBusyFlag (false);
+      Framework.fireEvent (new MessageEvent (MessageType.WARNING, e.getMessage()));
     }
     catch (InsufficientPriviledgesException e)
     {
@@ -1120,7 +1122,7 @@ public class FilterActionBuilder extends Composite implements FilterActionBuilde
         }
       }
     }
-    else
+    else if (response != null)
     {
       MessageEvent msg = new MessageEvent (MessageType.WARNING, response.getError());
       Framework.fireEvent (msg);

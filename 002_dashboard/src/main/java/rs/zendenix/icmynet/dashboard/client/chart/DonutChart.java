@@ -127,7 +127,8 @@ public class DonutChart extends SimplePanel {
 		}
 		setTextValue(centerString);
 
-		if (data.isEmpty()) {
+		// nothing to share out (no slices, or all 0): an empty ring, not NaN angles
+		if (getTotal(data) == 0) {
 			drawEmptyChart();
 		} else {
 			draw(data);

@@ -101,6 +101,12 @@ public class ChartWrapper extends Composite {
 		setClipRange(xAxis);
 		redraw();
 	}
+
+	/** Draws for the given timeframe (the one the data was asked for). */
+	public void draw(Timeframe timeframe) {
+		setClipRange(xAxis, timeframe);
+		redraw();
+	}
 	
 	public void redraw(){
 		adjustChartDimensions();
@@ -189,7 +195,10 @@ public class ChartWrapper extends Composite {
 	}
 
 	private void setClipRange(ChartAxis xAxis) {
-		Timeframe timeframe = Framework.getState().getTimeframe();
+		setClipRange(xAxis, Framework.getState().getTimeframe());
+	}
+
+	private void setClipRange(ChartAxis xAxis, Timeframe timeframe) {
 		// The start is rounded up to the grid and the end is rounded to it, then both are moved
 		// back by half a step (150000 ms), so the range sits at midpoints between five minute
 		// buckets.

@@ -38,7 +38,6 @@ import rs.zendenix.icmynet.chart.event.DataClickEvent;
 import rs.zendenix.icmynet.chart.renderer.DatapointShapeType;
 import rs.zendenix.icmynet.chart.renderer.GraphicalData;
 import rs.zendenix.icmynet.chart.renderer.XYSampledLineRenderer;
-import rs.zendenix.icmynet.chart.util.IntPoint;
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.media.client.chart.commands.GetConversationDataCommand;
 import rs.zendenix.icmynet.media.client.chart.commands.GetConversationDataResponse;
@@ -54,6 +53,7 @@ import rs.zendenix.icmynet.media.client.ui.selector.ConversationTime;
 import rs.zendenix.icmynet.media.client.ui.selector.DirectionSelector;
 import rs.zendenix.icmynet.media.client.ui.selector.HandlesContentSelection;
 import rs.zendenix.icmynet.media.client.view.common.graphics.GraphicalAttributes;
+import rs.zendenix.icmynet.media.client.view.common.util.IntPoint;
 import rs.zendenix.icmynet.media.client.view.conversation.Conversation;
 import rs.zendenix.icmynet.media.client.view.conversation.ConversationNode;
 import rs.zendenix.icmynet.media.client.view.conversation.ConversationView;
@@ -1001,7 +1001,7 @@ public class ConversationTab extends Composite implements
 			GraphicalAttributes routerView = new GraphicalAttributes(schema);
 			routerView.setDeviceRadius(25);
 			schema.setSchema("SELECTED", selected);
-			schema.setSchema("ROUTERVIEW", routerView);
+			schema.setSchema("ROUTER", routerView);
 
 			conversationElements.add(new ConversationNode(exporter
 					.getExporterAddress().toString(), exporter.getIn()
@@ -1478,9 +1478,8 @@ public class ConversationTab extends Composite implements
 
 			ArrayList<TextCell<BidirectionalFlow>> reverseCells = new ArrayList<TextCell<BidirectionalFlow>>();
 
-			// Reverse columns are built for every operation, not only those the content declares,
-			// unlike the primary columns.
 			for (final OperationType op : OperationType.values()) {
+				if (!content.hasOperation(op)) continue;
 
 				TextCell<BidirectionalFlow> cell = new TextCell<BidirectionalFlow>(
 						"S#" + type.toString() + "#" + op.name(),

@@ -35,7 +35,6 @@ import rs.zendenix.icmynet.chart.event.DataClickEvent;
 import rs.zendenix.icmynet.chart.renderer.DatapointShapeType;
 import rs.zendenix.icmynet.chart.renderer.GraphicalData;
 import rs.zendenix.icmynet.chart.renderer.XYSampledLineRenderer;
-import rs.zendenix.icmynet.chart.util.IntPoint;
 import rs.zendenix.icmynet.media.client.chart.commands.GetConversationDataCommand;
 import rs.zendenix.icmynet.media.client.chart.commands.GetConversationDataResponse;
 import rs.zendenix.icmynet.media.client.raw.formatter.JitterFormatter;
@@ -51,6 +50,7 @@ import rs.zendenix.icmynet.media.client.ui.selector.DirectionSelector;
 import rs.zendenix.icmynet.media.client.ui.selector.HandlesContentSelection;
 import rs.zendenix.icmynet.media.client.ui.status.EventActivityStatus;
 import rs.zendenix.icmynet.media.client.view.common.graphics.GraphicalAttributes;
+import rs.zendenix.icmynet.media.client.view.common.util.IntPoint;
 import rs.zendenix.icmynet.media.client.view.conversation.Conversation;
 import rs.zendenix.icmynet.media.client.view.conversation.ConversationNode;
 import rs.zendenix.icmynet.media.client.view.conversation.ConversationView;
@@ -899,10 +899,8 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
     private void markSelection() {
         if (this.conflictingFlows != null && this.conflictingFlows.size() > 0) {
             if (this.selectedFlow == null) {
-                // Row i+1 is cleared for each i from 1 up to the limit. This is offset by one from
-                // the table layout, where row i+1 shows conflictingFlows.get(i). So the class is
-                // removed from rows 2..limit and never from row 1.
-                for (int i = 1; i < this.conflictingFlows.size() && i < this.displayLimit; ++i) {
+                // Row i+1 shows conflictingFlows.get(i), so rows 1..limit are cleared.
+                for (int i = 0; i < this.conflictingFlows.size() && i < this.displayLimit; ++i) {
                     this.table.removeRowClassName(i + 1, "test-pivot-highlite", true);
                 }
             }

@@ -61,21 +61,15 @@ public abstract class Framework implements EntryPoint {
 
 	private static final String SETTINGS = "settings";
 
-	private static final SimpleEventBus bus = new SimpleEventBus();
+	private static SimpleEventBus bus;
 
 	private static final SecureServiceAsync service = GWT.create(SecureService.class);
 
 	private static final HashMap<String, SecureSession> sessions = new HashMap<String, SecureSession>();
 
-	private static final FrameworkState state = new FrameworkState();
+	private static FrameworkState state;
 
 	private static final UserPrivileges privileges = new UserPrivileges(sessions);
-
-	static {
-		// the state is updated before any module hears of a selection
-		bus.addHandler(TimeSelectionEvent.TYPE, state);
-		bus.addHandler(ItemSelectionEvent.TYPE, state);
-	}
 
 	private final SimpleLayoutPanel content = new SimpleLayoutPanel();
 
@@ -186,6 +180,22 @@ public abstract class Framework implements EntryPoint {
 		RootLayoutPanel.get().add(root);
 		content.setWidget(signIn);
 
+		newEventBus();
+		History.addValueChangeHandler(new ValueChangeHandler<String>() {
+			@Override
+			public void onValueChange(ValueChangeEvent<String> event) {
+				show(event.getValue());
+			}
+		});
+	}
+
+	/** A new bus and state for each user, so that no handler of a former user's modules hears the next one's events. */
+	private void newEventBus() {
+		bus = new SimpleEventBus();
+		state = new FrameworkState();
+		// the state is updated before any module hears of a selection
+		bus.addHandler(TimeSelectionEvent.TYPE, state);
+		bus.addHandler(ItemSelectionEvent.TYPE, state);
 		addEventHandler(MessageEvent.TYPE, new MessageEvent.Handler() {
 			@Override
 			public void onMessage(MessageEvent event) {
@@ -200,12 +210,6 @@ public abstract class Framework implements EntryPoint {
 				if (module != null) {
 					module.onModuleSwitch(event.getFromTag(), event.getParameters());
 				}
-			}
-		});
-		History.addValueChangeHandler(new ValueChangeHandler<String>() {
-			@Override
-			public void onValueChange(ValueChangeEvent<String> event) {
-				show(event.getValue());
 			}
 		});
 	}
@@ -311,6 +315,7 @@ public abstract class Framework implements EntryPoint {
 			current = null;
 		}
 		destroyAppState();
+		newEventBus();
 		initialized = false;
 		sessions.clear();
 		settings = null;

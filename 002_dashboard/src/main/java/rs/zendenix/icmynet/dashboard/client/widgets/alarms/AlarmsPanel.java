@@ -25,8 +25,8 @@ import rs.zendenix.icmynet.utility.SeverityLevel;
 import rs.zendenix.icmynet.utility.shared.EventStatistics;
 import rs.zendenix.icmynet.view.commons.card.DashboardAlarmCard;
 import rs.zendenix.icmynet.view.commons.card.HasSeverityAndClickHandlers;
-import rs.zendenix.icmynet.view.commons.chart.ChartSlice;
-import rs.zendenix.icmynet.view.commons.chart.DonutChart;
+import rs.zendenix.icmynet.dashboard.client.chart.ChartSlice;
+import rs.zendenix.icmynet.dashboard.client.chart.DonutChart;
 
 public class AlarmsPanel extends Composite implements AlarmsPanelPresenter.Display {
 	/**
@@ -144,9 +144,9 @@ public class AlarmsPanel extends Composite implements AlarmsPanelPresenter.Displ
 		
 		if (thereAreActiveAlarms) {
 			noAlarmsLabel.setVisible(false);
+			donutChartContainer.setTitle("");
 		} else {
 			noAlarmsLabel.setVisible(true);
-			// The title is only set when there are no alarms, so it stays after alarms come back.
 			donutChartContainer.setTitle(NO_ACTIVE_ALARMS_STRING);
 		}
 		

@@ -32,7 +32,7 @@ import rs.zendenix.icmynet.view.chart.event.ChartPlotClickEvent;
 import rs.zendenix.icmynet.view.chart.event.RenderEndEvent;
 import rs.zendenix.icmynet.view.chart.render.RenderProperties;
 import rs.zendenix.icmynet.view.commons.panel.glass.GlassPanelManager;
-import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
+import rs.zendenix.icmynet.view.framework.client.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.event.SwitchModuleEvent;
 import rs.zendenix.icmynet.view.framework.client.message.MessageEvent;
@@ -110,6 +110,7 @@ public class AllTrafficDashletContent extends DashletContent {
                     // This call is made before the no-data check, so it also runs when the
                     // callback reports an empty result.
                     chartWrapper.enter();
+                    legend.clearLegend();
                     AllTrafficData data = result.getData();
                     boolean noData = data == null || data.isEmpty();
                     // The callback is told about empty data before any drawing, so the dashlet can
@@ -134,8 +135,8 @@ public class AllTrafficDashletContent extends DashletContent {
                         dataSet.putProperties(DataSeriesKind.MINUS, seriesProperties);
 
                         chartWrapper.addPlot().addDataset(dataSet);
-                        // Each call adds a legend item and a click handler without clearing
-                        // earlier ones.
+                        // Each call adds a legend item and its click handler; the legend was
+                        // cleared above.
                         addItemToLegendWidget(contentType, allTrafficPatternId, color);
                     }
 
@@ -149,6 +150,10 @@ public class AllTrafficDashletContent extends DashletContent {
                     plotChartHandlerRegistration = chartWrapper.addRenderEndHandler(new RenderEndEvent.Handler() {
                         @Override
                         public void onEnd(RenderEndEvent event) {
+                            // every render ends here (resizes too): one handler at a time
+                            if (plotClickHandlerRegistration != null) {
+                                plotClickHandlerRegistration.removeHandler();
+                            }
                             plotClickHandlerRegistration = chartWrapper.addChartPlotClickHandler(new ChartPlotClickEvent.Handler() {
                                 @Override
                                 public void onClick(ChartPlotClickEvent event) {

@@ -25,11 +25,11 @@ import rs.zendenix.icmynet.dashboard.client.widgets.topconversations.commands.Ge
 import rs.zendenix.icmynet.dashboard.client.widgets.topconversations.commands.GetConversationsStatisticsResponse;
 import rs.zendenix.icmynet.model.netflow.DashboardScopeType;
 import rs.zendenix.icmynet.model.netflow.VolumeStatistics;
-import rs.zendenix.icmynet.view.commons.chart.HorizontalBar;
+import rs.zendenix.icmynet.dashboard.client.widgets.topendusers.HorizontalBarWidget;
 import rs.zendenix.icmynet.view.commons.panel.CustomScrollPanel;
 import rs.zendenix.icmynet.view.commons.panel.glass.GlassPanelManager;
 import rs.zendenix.icmynet.view.commons.util.MetricsFormatter;
-import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
+import rs.zendenix.icmynet.view.framework.client.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.event.SwitchModuleEvent;
 import rs.zendenix.icmynet.view.framework.client.message.MessageEvent;
@@ -81,12 +81,12 @@ public class TopConversationsDashletContent extends DashletContent {
         flexTable.setStyleName(style.flexTable());
     }
 
-    private HorizontalBar makeDownloadBar(String text, int width) {
-        return new HorizontalBar(text, width, DOWNLOAD_BAR_COLOR, TextAlign.LEFT);
+    private HorizontalBarWidget makeDownloadBar(String text, int width) {
+        return new HorizontalBarWidget(text, width, DOWNLOAD_BAR_COLOR, TextAlign.LEFT);
     }
 
-    private HorizontalBar makeUploadBar(String text, int width) {
-        return new HorizontalBar(text, width, UPLOAD_BAR_COLOR, TextAlign.RIGHT);
+    private HorizontalBarWidget makeUploadBar(String text, int width) {
+        return new HorizontalBarWidget(text, width, UPLOAD_BAR_COLOR, TextAlign.RIGHT);
     }
 
     /**
@@ -137,8 +137,8 @@ public class TopConversationsDashletContent extends DashletContent {
                         int uploadWidth = barWidths.get(stats).getUploadBarWidth();
                         int downloadBarWidth = barWidths.get(stats).getDownloadBarWidth();
 
-                        HorizontalBar downloadBar = makeDownloadBar(METRICS_FORMATTER.format(stats.getVolumeDownload().longValue()), downloadBarWidth);
-                        HorizontalBar uploadBar = makeUploadBar(METRICS_FORMATTER.format(stats.getVolumeUpload().longValue()), uploadWidth);
+                        HorizontalBarWidget downloadBar = makeDownloadBar(METRICS_FORMATTER.format(stats.getVolumeDownload().longValue()), downloadBarWidth);
+                        HorizontalBarWidget uploadBar = makeUploadBar(METRICS_FORMATTER.format(stats.getVolumeUpload().longValue()), uploadWidth);
                         Label conversationLabelWidget = new HTML(createConversationString(stats));
 
                         flexTable.setWidget(rowCnt, 0, conversationLabelWidget);
@@ -162,8 +162,9 @@ public class TopConversationsDashletContent extends DashletContent {
 
                         rowCnt++;
                     }
-                    // Legend items and handlers are added on every load, including reloads
-                    // triggered by resize, and nothing removes the earlier ones.
+                    // Legend items and handlers are made again on every load, including reloads
+                    // triggered by resize.
+                    legend.clearLegend();
                     insertLegendItems(result.getAllTrafficId());
                 } catch (Exception e) {
                     Framework.fireEvent(new MessageEvent(e));

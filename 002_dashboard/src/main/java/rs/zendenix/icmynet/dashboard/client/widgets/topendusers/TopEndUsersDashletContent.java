@@ -25,9 +25,9 @@ import rs.zendenix.icmynet.dashboard.client.widgets.topendusers.commands.GetEndU
 import rs.zendenix.icmynet.dashboard.client.widgets.topendusers.commands.GetEndUserStatisticsResponse;
 import rs.zendenix.icmynet.model.netflow.DashboardScopeType;
 import rs.zendenix.icmynet.model.netflow.VolumeStatistics;
-import rs.zendenix.icmynet.view.commons.chart.VerticalBarChart;
+import rs.zendenix.icmynet.dashboard.client.chart.VerticalBarChart;
 import rs.zendenix.icmynet.view.commons.panel.glass.GlassPanelManager;
-import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
+import rs.zendenix.icmynet.view.framework.client.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.event.SwitchModuleEvent;
 import rs.zendenix.icmynet.view.framework.client.message.MessageEvent;
@@ -71,6 +71,7 @@ public class TopEndUsersDashletContent extends DashletContent
 
 	private VerticalBarChart barChart = new VerticalBarChart();
 	private Collection<VerticalBarChart.Data> chartDataCollection;
+	private List<VolumeStatistics<Long>> statistics;
 
 	/**
 	 * Creates a new instance of this class.
@@ -91,6 +92,10 @@ public class TopEndUsersDashletContent extends DashletContent
 	public void onResize() {
 		// Before the first successful load the collection is null and drawChart does nothing.
 		drawChart(chartDataCollection);
+		// the redraw makes new axis labels, so their click handler is bound again
+		if (statistics != null) {
+			bindClickHandlers(statistics);
+		}
 	}
 
 	/* (non-Javadoc)
@@ -139,6 +144,7 @@ public class TopEndUsersDashletContent extends DashletContent
 					
 					// Each successful load adds another label click handler to the same chart, so
 					// a label click can fire one jump per load so far.
+					statistics = statsList;
 					bindClickHandlers(statsList);
 				} catch (Exception e) {
 					Framework.fireEvent(new MessageEvent(e));

@@ -29,7 +29,7 @@ import rs.zendenix.icmynet.view.chart.event.RenderEndEvent;
 import rs.zendenix.icmynet.view.chart.render.RenderProperties;
 import rs.zendenix.icmynet.view.commons.panel.glass.GlassPanelManager;
 import rs.zendenix.icmynet.view.commons.util.ColorPalette;
-import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
+import rs.zendenix.icmynet.view.framework.client.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.event.SwitchModuleEvent;
 import rs.zendenix.icmynet.view.framework.client.message.MessageEvent;

@@ -26,11 +26,11 @@ import rs.zendenix.icmynet.dashboard.client.widgets.topsubnetsets.commands.GetSu
 import rs.zendenix.icmynet.dashboard.client.widgets.topsubnetsets.commands.GetSubnetSetStatisticsResponse;
 import rs.zendenix.icmynet.model.netflow.DashboardScopeType;
 import rs.zendenix.icmynet.model.netflow.VolumeStatistics;
-import rs.zendenix.icmynet.view.commons.chart.ChartSlice;
-import rs.zendenix.icmynet.view.commons.chart.DonutChart;
+import rs.zendenix.icmynet.dashboard.client.chart.ChartSlice;
+import rs.zendenix.icmynet.dashboard.client.chart.DonutChart;
 import rs.zendenix.icmynet.view.commons.panel.glass.GlassPanelManager;
 import rs.zendenix.icmynet.view.commons.util.ColorPalette;
-import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
+import rs.zendenix.icmynet.view.framework.client.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.event.SwitchModuleEvent;
 import rs.zendenix.icmynet.view.framework.client.message.MessageEvent;

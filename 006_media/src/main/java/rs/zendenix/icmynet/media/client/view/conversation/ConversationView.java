@@ -590,7 +590,7 @@ public class ConversationView extends Composite {
 			linkNormal.setStrokeOpacity(0.6);
 			GraphicalAttributes linkSelected = new GraphicalAttributes();
 			linkSelected.setStrokeWidth(5);
-			linkSelected.setStrokeOpacity(1);
+			linkSelected.setStrokeOpacity(1.0);
 			linkNormal.setSchema(SCHEMA_SELECTED, linkSelected);
 
 			ArrayList<Long> drawnLinks = new ArrayList<Long>();

@@ -2,7 +2,11 @@ package rs.zendenix.icmynet.view.chart.data.xy;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import rs.zendenix.icmynet.view.chart.render.RenderProperties;
 
 /**
  * A keyed set of series, each with its own key, in the order they were added.
@@ -14,6 +18,9 @@ public class XYDataset implements Serializable {
 	private Comparable<?> key;
 
 	private ArrayList<XYSeries> series = new ArrayList<XYSeries>();
+
+	/** How the browser draws each series, by series key; it does not travel. */
+	private transient Map<Comparable<?>, RenderProperties> properties;
 
 	protected XYDataset() {
 	}
@@ -46,5 +53,17 @@ public class XYDataset implements Serializable {
 
 	public List<XYSeries> getAllSeries() {
 		return series;
+	}
+
+	public void putProperties(Comparable<?> seriesKey, RenderProperties seriesProperties) {
+		if (properties == null) {
+			properties = new HashMap<Comparable<?>, RenderProperties>();
+		}
+		properties.put(seriesKey, seriesProperties);
+	}
+
+	/** @return the properties put for the series key, or null */
+	public RenderProperties getProperties(Comparable<?> seriesKey) {
+		return properties == null ? null : properties.get(seriesKey);
 	}
 }

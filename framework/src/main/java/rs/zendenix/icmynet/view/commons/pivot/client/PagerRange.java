@@ -18,6 +18,11 @@ public class PagerRange implements Serializable {
 	public PagerRange() {
 	}
 
+	/** A range that is not paged: every row from start on. */
+	public PagerRange(int start, int total) {
+		this(start, 0, total);
+	}
+
 	public PagerRange(int start, int pageSize, int total) {
 		this.start = start;
 		this.pageSize = pageSize;

@@ -27,6 +27,11 @@ public class MessageEvent extends GwtEvent<MessageEvent.Handler> {
 	public MessageEvent() {
 	}
 
+	/** An information. */
+	public MessageEvent(String message) {
+		this(MessageType.INFO, message);
+	}
+
 	public MessageEvent(MessageType type, String message) {
 		this.type = type;
 		this.message = message;

@@ -585,12 +585,14 @@ public class MediaAlarmSettingsTab extends Composite implements RequiresActivate
                         double converted = isBeingRead ? (jitter/1000) : (jitter*1000);
                         // Only the stored jitter value is truncated to a whole number, so an
                         // entered 1.2345 ms becomes 1234 and a stored 1500 is read back as 1.5.
-                        simple.setFieldParam1((new Double(converted)).intValue() + "");
+                        simple.setFieldParam1(isBeingRead ? Double.toString(converted) : (new Double(converted)).intValue() + "");
                     } catch (NumberFormatException e) {
                         continue;
                     }
                 }
             }
+            // The stored text of the criterion follows the converted tree.
+            alarm.setCriterion(root);
 	    }
 
 	    private void saveAlarmOnServer(final MediaAlarm alarm) {
@@ -648,6 +650,10 @@ public class MediaAlarmSettingsTab extends Composite implements RequiresActivate
                 setBusyFlag(false);
                 Framework.fireEvent(new MessageEvent(MessageType.CRITICAL, e.getMessage()));
             }
+	    }
+
+	    private void setBusyFlag(boolean busy) {
+		    this.busy = busy;
 	    }
 
 	    private void clearSelection() {

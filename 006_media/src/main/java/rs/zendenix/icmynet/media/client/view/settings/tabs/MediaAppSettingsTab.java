@@ -216,7 +216,7 @@ public class MediaAppSettingsTab extends Composite implements RequiresActivate
                     if (operation.getNumberOfRequiredParameters() > 1) {
                         validateValue(simple.getFieldParam2());
                     }
-                    if (simple.getOp() == "NUMBER_BETWEEN") {
+                    if ("NUMBER_BETWEEN".equals(simple.getOp())) {
 
                         // For a range, the lower bound must not exceed the upper, e.g. 100 to 50
                         // is rejected while 50 to 50 passes. Both parameters have already passed
@@ -510,8 +510,8 @@ public class MediaAppSettingsTab extends Composite implements RequiresActivate
         PortIs.get().setValueMappings("Mail", new Integer[] {25, 110});
         PortIs.get().setValueMappings("HTTP(S)", new Integer[] {80, 443});
         ProtocolIs.get().setValueMappings("TCP", new Integer[] {6});
-        ProtocolIs.get().setValueMappings("UDP", new Integer[] {3});
-        ProtocolIs.get().setValueMappings("SNMP", new Integer[] {2});
+        ProtocolIs.get().setValueMappings("UDP", new Integer[] {17});
+        PortIs.get().setValueMappings("SNMP", new Integer[] {161, 162});
 
         table.addSelectionEventHandler(
             new SelectionEvent.Handler()
@@ -1026,12 +1026,14 @@ public class MediaAppSettingsTab extends Composite implements RequiresActivate
 
     /**
      * Copies the form and filter into the working selection, or into a new application if none.
-     * Returns null when the filter input is invalid so the caller skips the save.
+     * Returns null when the name, description or filter input is invalid so the caller skips the save.
      */
     private MediaApplication getApplicationToSave()
     {
         try
         {
+            name.validate();
+            description.validate();
             MediaApplication app = null;
             if(selected != null)
             {

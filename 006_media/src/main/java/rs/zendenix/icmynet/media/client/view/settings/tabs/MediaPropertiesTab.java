@@ -260,10 +260,16 @@ public class MediaPropertiesTab extends Composite {
     }
 
     /**
-     * Integer.parseInt and Double.parseDouble throw NumberFormatException on blank or non-numeric
-     * text, not InvalidInputException. Range validators are not applied here.
+     * Each field is first checked by its range validator, which also refuses blank or non-numeric
+     * text with an InvalidInputException.
      */
     private MediaProperties fromViewToData() throws InvalidInputException {
+        socketPort.validate();
+        interval.validate();
+        refresh.validate();
+        cleanup.validate();
+        days.validate();
+        gigabytes.validate();
         MediaProperties properties = new MediaProperties();
         properties.setSocket(Integer.parseInt(socketPort.getText()));
         properties.setInterval(Integer.parseInt(interval.getText()));

@@ -1,0 +1,5 @@
+package rs.zendenix.icmynet.chart.renderer;
+
+public enum DatapointShapeType {
+	NONE
+}
