@@ -58,7 +58,10 @@ class InputValidation {
 	private void show(String text) {
 		box.getElement().getStyle().setBorderColor("#cc0000");
 		if (message == null) {
-			message = Document.get().createDivElement();
+			// beside the box, on its line: a message that came or went below it would move what is
+			// under it (the Save button) between the press and the release of a click
+			message = Document.get().createSpanElement();
+			message.getStyle().setMarginLeft(6, Unit.PX);
 			message.getStyle().setColor("#cc0000");
 			message.getStyle().setFontSize(11, Unit.PX);
 		}

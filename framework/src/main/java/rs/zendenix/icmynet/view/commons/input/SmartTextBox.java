@@ -8,7 +8,7 @@ import com.google.gwt.user.client.ui.TextBox;
 import rs.zendenix.icmynet.view.commons.input.validator.ValueValidator;
 
 /**
- * A text box that checks its text with validators: validate() shows the first refusal below the
+ * A text box that checks its text with validators: validate() shows the first refusal beside the
  * box and throws it; with validation on focus loss it checks each time the box is left.
  */
 public class SmartTextBox extends TextBox {
