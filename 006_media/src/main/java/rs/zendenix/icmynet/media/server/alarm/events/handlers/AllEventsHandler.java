@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -18,8 +19,11 @@ import rs.zendenix.icmynet.media.client.alarm.events.GetAllEventsCommand;
 import rs.zendenix.icmynet.media.client.alarm.events.GetAllEventsResponse;
 import rs.zendenix.icmynet.media.server.alarm.events.comparators.EventsComparator;
 import rs.zendenix.icmynet.media.server.alarm.events.comparators.EventsComparatorFactory;
+import rs.zendenix.icmynet.media.server.alarm.events.filters.EventDetailsFilter;
+import rs.zendenix.icmynet.media.server.alarm.events.filters.EventsTableFilterFactory;
 import rs.zendenix.icmynet.model.event.Event;
 import rs.zendenix.icmynet.view.commons.pivot.client.PagerRange;
+import rs.zendenix.icmynet.view.commons.pivot.client.RequestFilter;
 import rs.zendenix.icmynet.view.commons.pivot.client.data.DataRequest;
 import rs.zendenix.icmynet.view.framework.client.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.server.rpc.CommandHandler;
@@ -195,6 +199,15 @@ public class AllEventsHandler implements CommandHandler<GetAllEventsCommand, Get
 		// This aliases events and does not copy it, so the clear below also empties events. The
 		// grouped events survive in the cache lists.
 		filteredList = events;
+		// the table's filter boxes: an event stays when every filter accepts it
+		for (RequestFilter filter : request.getFilterBy()) {
+			EventDetailsFilter eventFilter = EventsTableFilterFactory.makeFilter(filter.getType().name(), filter.getValue().trim(), filter.getColumnName());
+			for (Iterator<Event> i = filteredList.iterator(); eventFilter != null && i.hasNext();) {
+				if (!eventFilter.accept(i.next())) {
+					i.remove();
+				}
+			}
+		}
 		
 		if (groupByParameter.equalsIgnoreCase("ALARM_CONVERSATION")) {
 					
