@@ -1005,7 +1005,7 @@ public class ConversationTab extends Composite implements
 
 			conversationElements.add(new ConversationNode(exporter
 					.getExporterAddress().toString(), exporter.getIn()
-					.intValue(), exporter.getOut().intValue(), exporter.getTTL()
+					.intValue(), exporter.getOut().intValue(), exporter.getTTL() == null ? 0 : exporter.getTTL()
 					.intValue(), schema));
 		}
 
@@ -1024,7 +1024,7 @@ public class ConversationTab extends Composite implements
 				reverseElements.add(new ConversationNode(reverseExporter
 						.getExporterAddress().toString(), reverseExporter
 						.getIn().intValue(),
-						reverseExporter.getOut().intValue(), reverseExporter
+						reverseExporter.getOut().intValue(), reverseExporter.getTTL() == null ? 0 : reverseExporter
 								.getTTL().intValue()));
 			}
 

@@ -735,7 +735,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                     routerGA.setStrokeWidth(2);
                     ga.setSchema("SELECTED", selectedGA).setSchema("ROUTER", routerGA);
                     final ConversationNode cn =
-                            new ConversationNode(hop.getIp(), hop.getInterfaceIn().intValue(), hop.getInterfaceOut().intValue(), hop.getTTL()
+                            new ConversationNode(hop.getIp(), hop.getInterfaceIn().intValue(), hop.getInterfaceOut().intValue(), hop.getTTL() == null ? 0 : hop.getTTL()
                                     .intValue(), ga);
                     hops.add(cn);
                 }
