@@ -163,10 +163,10 @@ public class MediaModuleTest extends BrowserTestBase {
 		waitRow(0, "10.0.0.5 40004");
 		filter(5, "sip");
 		waitRows(1);
-		button("Names");
-		waitRow(0, "10.0.0.1 40000 10.0.0.2 sip UDP - EF " + a.getId() + " (2) 2.93 kB");
 		click("//img[@title='Expand to show exporters']");
 		wait.until(d -> rows("pivot-subrow").size() == 2);
+		button("Names");
+		waitRow(0, "10.0.0.1 40000 10.0.0.2 sip UDP - EF " + a.getId() + " (2) 2.93 kB");
 		assertTrue(rows("pivot-subrow").get(0).startsWith("192.0.2.1 1 2 2.93 kB"));
 		assertTrue(rows("pivot-subrow").get(1).startsWith("192.0.2.2 3 4 2.93 kB"));
 		screenshot("media-raw");

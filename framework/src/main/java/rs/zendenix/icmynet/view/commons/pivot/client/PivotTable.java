@@ -164,9 +164,13 @@ public class PivotTable<T, S> extends FlexTable {
 				filters), this);
 	}
 
-	/** Draws the rows again (formatters may now show them otherwise). */
+	/** Draws the rows again (formatters may now show them otherwise), with the sub-rows that were shown. */
 	public void refreshData() {
+		List<Integer> shown = new ArrayList<Integer>(shownSubRows);
 		render();
+		for (int row = shown.size() - 1; row >= 0; row--)
+			if (shown.get(row) != null)
+				drawSubRows(row);
 	}
 
 	public List<T> getMainRowsData() {
