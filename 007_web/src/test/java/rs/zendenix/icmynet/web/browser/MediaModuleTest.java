@@ -40,7 +40,8 @@ import rs.zendenix.icmynet.model.media.MediaSample;
  * exporters R1 and R2 see conversation A (10.0.0.1:40000 to 10.0.0.2:5060), R1 sees its reverse B
  * and conversation C on the same input interface as A; 22 more conversations (port 6000 on) pass R1,
  * the first 11 on that interface too, and each opened an alarm "drops" there; conversation D lies
- * three hours back. Alarm "jitter" opened two
+ * three hours back. E (10.0.0.7:40006 to 10.0.0.8:5004) passes R3 and R4 and its reverse F passes R1 and R2, their
+ * records without interfaces or TTL as 005's NetFlowSender sends them. Alarm "jitter" opened two
  * events on A at R1 (one still open) and one on C, alarm "loss" one on A at R2, "old" one on D.
  */
 public class MediaModuleTest extends BrowserTestBase {
@@ -49,11 +50,13 @@ public class MediaModuleTest extends BrowserTestBase {
 	private static final long T = System.currentTimeMillis() / 60000 * 60000 - 50 * 60 * S;
 	private static final IPAddress R1 = IPAddressFactory.createAddress("192.0.2.1");
 	private static final IPAddress R2 = IPAddressFactory.createAddress("192.0.2.2");
+	private static final IPAddress R3 = IPAddressFactory.createAddress("192.0.2.3");
+	private static final IPAddress R4 = IPAddressFactory.createAddress("192.0.2.4");
 
 	/** conversation (by source port) and exporter of the samples stored so far */
 	private static final Set<String> SEEN = new HashSet<String>();
 
-	private static MediaConversation a, b, c, d;
+	private static MediaConversation a, b, c, d, e;
 
 	@BeforeClass
 	public static void fill() {
@@ -74,6 +77,12 @@ public class MediaModuleTest extends BrowserTestBase {
 			sample(em, filler, R1, 70, 60, i < 11 ? 1 : 9, 7, 100, 10 + i, 0);
 			event(em, filler, "drops", 4, R1, 200 + i, null);
 		}
+		e = conversation(em, "10.0.0.7", 40006, "10.0.0.8", 5004, null, 60, 180, 500L, null);
+		sample(em, e, R3, 60, null, null, null, 700, 500, 0);
+		sample(em, e, R4, 60, null, null, null, 800, 400, 0);
+		MediaConversation f = conversation(em, "10.0.0.8", 5004, "10.0.0.7", 40006, null, 60, 180, 400L, null);
+		sample(em, f, R1, 60, null, null, null, 900, 300, 0);
+		sample(em, f, R2, 60, null, null, null, 900, 200, 0);
 		d = conversation(em, "10.0.0.5", 40004, "10.0.0.6", 5004, 0, -10800, -10000, 9000L, 9L);
 		event(em, a, "jitter", 3, R1, 120, 180L);
 		event(em, a, "jitter", 3, R1, 300, null);
@@ -154,9 +163,9 @@ public class MediaModuleTest extends BrowserTestBase {
 	public void rawConversationsArePagedSortedFilteredWithTheirExporters() throws Exception {
 		signIn(createUser("misc", "READ", "medianet", "READ"), "medianet");
 		tab("Raw");
-		waitShown("26 rows");
+		waitShown("28 rows");
 		button(">");
-		waitRows(6);
+		waitRows(8);
 		header("Bytes");
 		waitRow(0, "10.0.1.0 6000");
 		header("Bytes");
@@ -173,7 +182,7 @@ public class MediaModuleTest extends BrowserTestBase {
 		filter(2, "10.0.0.300");
 		waitForText(By.id("messages"), "Invalid IP address format 10.0.0.300");
 		button("Clear filters");
-		waitShown("26 rows");
+		waitShown("28 rows");
 	}
 
 	@Test
@@ -230,14 +239,34 @@ public class MediaModuleTest extends BrowserTestBase {
 	}
 
 	@Test
+	public void aConversationWithoutInterfacesOrTTLShowsItsPathAndExporters() throws Exception {
+		signIn(createUser("misc", "READ", "medianet", "READ"), "medianet");
+		tab("Overview");
+		dbl("//td[text()='" + e.getId() + "']");
+		waitShown("10.0.0.7:40006 >> 10.0.0.8:5004 (UDP) - ID:" + e.getId());
+		shown("//*[local-name()='text' and text()='192.0.2.3']");
+		shown("//*[local-name()='text' and text()='192.0.2.4']");
+		waitRows(2);
+		assertEquals(2, shownCount("path[stroke-width='2']"));
+		// the reverse F adds its two exporters, R1 and R2, to the table
+		button("Bidirectional");
+		waitRows(4);
+		screenshot("media-conversation-no-interfaces");
+		dbl("//td[text()='192.0.2.3']");
+		waitShown("Exporter: 192.0.2.3, in: -, out: -");
+		waitRow(0, "10.0.0.7 40006 10.0.0.8 5004 UDP - - " + e.getId());
+		screenshot("media-router-no-interfaces");
+	}
+
+	@Test
 	public void aNewTimeSelectionReloadsTheVisibleTabAndTheOthersWhenShown() throws Exception {
 		signIn(createUser("misc", "READ", "medianet", "READ"), "medianet");
 		tab("Overview");
 		waitRow(0, "10.0.0.5");
 		tab("Raw");
-		waitShown("26 rows");
+		waitShown("28 rows");
 		new Select(find(By.className("framework-time-window"))).selectByVisibleText("Last hour");
-		waitShown("25 rows");
+		waitShown("27 rows");
 		tab("Overview");
 		waitRow(0, "10.0.0.1 40000");
 		tab("Alarms");
@@ -347,7 +376,7 @@ public class MediaModuleTest extends BrowserTestBase {
 	}
 
 	/** A sample of a minute from the start, as the exporter sent it. */
-	private static void sample(EntityManager em, MediaConversation conversation, IPAddress exporter, long start, Integer ttl, int in, int out,
+	private static void sample(EntityManager em, MediaConversation conversation, IPAddress exporter, long start, Integer ttl, Integer in, Integer out,
 			long jitter, long bytes, long lost) {
 		Flow flow = new Flow();
 		flow.setSrcAddr(conversation.getSrcAddr());
@@ -364,8 +393,10 @@ public class MediaModuleTest extends BrowserTestBase {
 		if (conversation.getDSCP() != null) {
 			flow.addField(field(MediaFlowType.IP_DSCP, conversation.getDSCP(), 1));
 		}
-		flow.addField(field(MediaFlowType.INPUT_SNMP, in, 4));
-		flow.addField(field(MediaFlowType.OUTPUT_SNMP, out, 4));
+		if (in != null) {
+			flow.addField(field(MediaFlowType.INPUT_SNMP, in, 4));
+			flow.addField(field(MediaFlowType.OUTPUT_SNMP, out, 4));
+		}
 		flow.addField(field(MediaFlowType.RTP_JITTER_MAX, jitter, 4));
 		flow.addField(field(MediaFlowType.CNTR_BYTES, bytes, 8));
 		flow.addField(field(MediaFlowType.RATE_BYTES, bytes / 60, 4));

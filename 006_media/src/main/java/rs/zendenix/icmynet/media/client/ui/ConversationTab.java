@@ -1004,8 +1004,8 @@ public class ConversationTab extends Composite implements
 			schema.setSchema("ROUTER", routerView);
 
 			conversationElements.add(new ConversationNode(exporter
-					.getExporterAddress().toString(), exporter.getIn()
-					.intValue(), exporter.getOut().intValue(), exporter.getTTL() == null ? 0 : exporter.getTTL()
+					.getExporterAddress().toString(), exporter.getIn() == null ? -1 : exporter.getIn()
+					.intValue(), exporter.getOut() == null ? -2 : exporter.getOut().intValue(), exporter.getTTL() == null ? 0 : exporter.getTTL()
 					.intValue(), schema));
 		}
 
@@ -1022,9 +1022,9 @@ public class ConversationTab extends Composite implements
 
 			for (ExporterFlow reverseExporter : reverseExporters.values()) {
 				reverseElements.add(new ConversationNode(reverseExporter
-						.getExporterAddress().toString(), reverseExporter
+						.getExporterAddress().toString(), reverseExporter.getIn() == null ? -1 : reverseExporter
 						.getIn().intValue(),
-						reverseExporter.getOut().intValue(), reverseExporter.getTTL() == null ? 0 : reverseExporter
+						reverseExporter.getOut() == null ? -2 : reverseExporter.getOut().intValue(), reverseExporter.getTTL() == null ? 0 : reverseExporter
 								.getTTL().intValue()));
 			}
 
@@ -1613,9 +1613,8 @@ public class ConversationTab extends Composite implements
 							@Override
 							public int compare(ExporterFlow o1,
 									ExporterFlow o2) {
-								// This comparator has no null check on TTL, unlike the other TTL
-								// comparators in this class.
-								return o2.getTTL().compareTo(o1.getTTL());
+								// An exporter without TTL sorts as TTL 0, as it is drawn.
+								return Long.valueOf(o2.getTTL() == null ? 0 : o2.getTTL()).compareTo(o1.getTTL() == null ? 0 : o1.getTTL());
 							}
 						});
 

@@ -352,7 +352,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                 if (object.getDSCPMapping() != null) {
                     return object.getDSCPMapping();
                 }
-                return object.getDSCP().toString();
+                return object.getDSCP() == null ? "-" : object.getDSCP().toString();
             }
         };
         formatter.addCell(cell);
@@ -636,9 +636,9 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
         buf.append(", Exporter: ");
         buf.append(this.mainFlow.getExporterAddress());
         buf.append(", in: ");
-        buf.append((this.mainFlow.getInterfaceInMapping() != null) ? this.mainFlow.getInterfaceInMapping() : this.mainFlow.getIn().toString());
+        buf.append((this.mainFlow.getInterfaceInMapping() != null) ? this.mainFlow.getInterfaceInMapping() : this.mainFlow.getIn() == null ? "-" : this.mainFlow.getIn().toString());
         buf.append(", out: ");
-        buf.append((this.mainFlow.getInterfaceOutMapping() != null) ? this.mainFlow.getInterfaceOutMapping() : this.mainFlow.getOut().toString());
+        buf.append((this.mainFlow.getInterfaceOutMapping() != null) ? this.mainFlow.getInterfaceOutMapping() : this.mainFlow.getOut() == null ? "-" : this.mainFlow.getOut().toString());
         return buf.toString();
     }
 
@@ -735,7 +735,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                     routerGA.setStrokeWidth(2);
                     ga.setSchema("SELECTED", selectedGA).setSchema("ROUTER", routerGA);
                     final ConversationNode cn =
-                            new ConversationNode(hop.getIp(), hop.getInterfaceIn().intValue(), hop.getInterfaceOut().intValue(), hop.getTTL() == null ? 0 : hop.getTTL()
+                            new ConversationNode(hop.getIp(), hop.getInterfaceIn() == null ? -1 : hop.getInterfaceIn().intValue(), hop.getInterfaceOut() == null ? -2 : hop.getInterfaceOut().intValue(), hop.getTTL() == null ? 0 : hop.getTTL()
                                     .intValue(), ga);
                     hops.add(cn);
                 }
@@ -1049,7 +1049,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                     if (object.getInterfaceInMapping() != null) {
                         return object.getInterfaceInMapping();
                     }
-                    return object.getIn().toString();
+                    return object.getIn() == null ? "-" : object.getIn().toString();
                 }
             };
             // A span of cells.size()+2 covers the operation columns plus In and Out. For example,
@@ -1061,7 +1061,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                     if (object.getInterfaceOutMapping() != null) {
                         return object.getInterfaceOutMapping();
                     }
-                    return object.getOut().toString();
+                    return object.getOut() == null ? "-" : object.getOut().toString();
                 }
             };
             this.table.getMainRowFormatter().addCell(cell);

@@ -182,7 +182,7 @@ public class RouterDataHandler implements CommandHandler<GetRouterDataCommand, G
         Long flowIn = flow.getIn();
         Long flowOut = flow.getOut();
 
-        if (flowIn.equals(in) || flowOut.equals(out)) {
+        if (in.equals(flowIn) || out.equals(flowOut)) {
             return true;
         } else {
             return false;

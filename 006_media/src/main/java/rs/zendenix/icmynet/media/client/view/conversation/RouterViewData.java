@@ -16,8 +16,8 @@ public class RouterViewData
     public RouterViewData(ExporterFlow flow)
     {
         this.flow = flow;
-        this.interface_in = flow.getIn().intValue();
-        this.interface_out = flow.getOut().intValue();
+        this.interface_in = flow.getIn() == null ? -1 : flow.getIn().intValue();
+        this.interface_out = flow.getOut() == null ? -2 : flow.getOut().intValue();
         // The flow colour is given without the leading '#'.
         this.color = '#' + flow.getColor();
     }
