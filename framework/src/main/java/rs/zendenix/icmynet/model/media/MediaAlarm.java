@@ -1,19 +1,15 @@
 package rs.zendenix.icmynet.model.media;
 
-import java.io.Serializable;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
-import javax.persistence.Lob;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
-import javax.persistence.Transient;
 
-import rs.zendenix.icmynet.model.filter.Criterion;
 import rs.zendenix.icmynet.model.filter.CriterionCodec;
+import rs.zendenix.icmynet.model.filter.CriterionEntity;
 
 /**
  * A threshold on media samples (table flow.media_alarm): while a sample of a conversation meets
@@ -24,7 +20,7 @@ import rs.zendenix.icmynet.model.filter.CriterionCodec;
 @Entity
 @Table(name = "media_alarm")
 @NamedQuery(name = "MEDIAALARM.getAll", query = "SELECT a FROM MediaAlarm a ORDER BY a.id")
-public class MediaAlarm implements Serializable {
+public class MediaAlarm extends CriterionEntity {
 
 	private static final long serialVersionUID = 1L;
 
@@ -38,13 +34,6 @@ public class MediaAlarm implements Serializable {
 
 	@Column(length = 4000)
 	private String message;
-
-	@Lob
-	@Column(name = "criterion")
-	private String criterionText;
-
-	@Transient
-	private Criterion criterion;
 
 	public Long getId() {
 		return id;
@@ -74,19 +63,6 @@ public class MediaAlarm implements Serializable {
 		this.message = message;
 	}
 
-	public Criterion getCriterion() {
-		if (criterion == null && criterionText != null) {
-			criterion = CriterionCodec.decode(criterionText);
-		}
-		return criterion;
-	}
-
-	/** Also sets the stored text; a tree edited in place is stored by setting it again. */
-	public void setCriterion(Criterion criterion) {
-		this.criterion = criterion;
-		this.criterionText = CriterionCodec.encode(criterion);
-	}
-
 	/** A copy with its own copy of the criterion and the same id. */
 	public MediaAlarm clone() {
 		MediaAlarm copy = new MediaAlarm();
@@ -94,7 +70,7 @@ public class MediaAlarm implements Serializable {
 		copy.name = name;
 		copy.level = level;
 		copy.message = message;
-		copy.setCriterion(CriterionCodec.decode(CriterionCodec.encode(getCriterion())));
+		copy.setCriterion(copyOfCriterion());
 		return copy;
 	}
 
@@ -112,9 +88,5 @@ public class MediaAlarm implements Serializable {
 	@Override
 	public int hashCode() {
 		return name == null ? 0 : name.hashCode();
-	}
-
-	private static boolean same(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

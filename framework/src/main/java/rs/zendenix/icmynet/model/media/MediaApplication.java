@@ -1,19 +1,15 @@
 package rs.zendenix.icmynet.model.media;
 
-import java.io.Serializable;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
-import javax.persistence.Lob;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
-import javax.persistence.Transient;
 
-import rs.zendenix.icmynet.model.filter.Criterion;
 import rs.zendenix.icmynet.model.filter.CriterionCodec;
+import rs.zendenix.icmynet.model.filter.CriterionEntity;
 
 /**
  * A user's name for the conversations that meet a criterion (on {@link MediaFlowFieldKeys}), table
@@ -24,7 +20,7 @@ import rs.zendenix.icmynet.model.filter.CriterionCodec;
 @Entity
 @Table(name = "media_application")
 @NamedQuery(name = "MEDIAAPP.getAll", query = "SELECT a FROM MediaApplication a ORDER BY a.ordering, a.id")
-public class MediaApplication implements Serializable, OrderableEntity {
+public class MediaApplication extends CriterionEntity implements OrderableEntity {
 
 	private static final long serialVersionUID = 1L;
 
@@ -38,13 +34,6 @@ public class MediaApplication implements Serializable, OrderableEntity {
 	private String description;
 
 	private int ordering;
-
-	@Lob
-	@Column(name = "criterion")
-	private String criterionText;
-
-	@Transient
-	private Criterion criterion;
 
 	public long getId() {
 		return id;
@@ -74,19 +63,6 @@ public class MediaApplication implements Serializable, OrderableEntity {
 		this.ordering = ordering;
 	}
 
-	public Criterion getCriterion() {
-		if (criterion == null && criterionText != null) {
-			criterion = CriterionCodec.decode(criterionText);
-		}
-		return criterion;
-	}
-
-	/** Also sets the stored text; a tree edited in place is stored by setting it again. */
-	public void setCriterion(Criterion criterion) {
-		this.criterion = criterion;
-		this.criterionText = CriterionCodec.encode(criterion);
-	}
-
 	/** A copy with its own copy of the criterion and the same id. */
 	public MediaApplication clone() {
 		MediaApplication copy = new MediaApplication();
@@ -94,7 +70,7 @@ public class MediaApplication implements Serializable, OrderableEntity {
 		copy.name = name;
 		copy.description = description;
 		copy.ordering = ordering;
-		copy.setCriterion(CriterionCodec.decode(CriterionCodec.encode(getCriterion())));
+		copy.setCriterion(copyOfCriterion());
 		return copy;
 	}
 
@@ -112,9 +88,5 @@ public class MediaApplication implements Serializable, OrderableEntity {
 	@Override
 	public int hashCode() {
 		return (int) (id ^ (id >>> 32)) * 31 + (name == null ? 0 : name.hashCode());
-	}
-
-	private static boolean same(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

@@ -1,20 +1,18 @@
 package rs.zendenix.icmynet.model.filter.actions;
 
-import java.io.Serializable;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
-import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import rs.zendenix.icmynet.model.filter.Criterion;
 import rs.zendenix.icmynet.model.filter.CriterionCodec;
+import rs.zendenix.icmynet.model.filter.CriterionEntity;
 
 /**
  * A rule of a {@link FilterActionSet}: when its criterion holds, its action ("ACCEPT",
@@ -24,7 +22,7 @@ import rs.zendenix.icmynet.model.filter.CriterionCodec;
  */
 @Entity
 @Table(name = "filter_action")
-public class FilterAction implements Serializable {
+public class FilterAction extends CriterionEntity {
 
 	private static final long serialVersionUID = 1L;
 
@@ -47,13 +45,6 @@ public class FilterAction implements Serializable {
 	@ManyToOne
 	@JoinColumn(name = "set_id")
 	private FilterActionSet owner;
-
-	@Lob
-	@Column(name = "criterion")
-	private String criterionText;
-
-	@Transient
-	private Criterion criterion;
 
 	@Transient
 	private boolean defaultAction;
@@ -119,19 +110,6 @@ public class FilterAction implements Serializable {
 		this.owner = owner;
 	}
 
-	public Criterion getCriterion() {
-		if (criterion == null && criterionText != null) {
-			criterion = CriterionCodec.decode(criterionText);
-		}
-		return criterion;
-	}
-
-	/** Also sets the stored text; a tree edited in place is stored by setting it again. */
-	public void setCriterion(Criterion criterion) {
-		this.criterion = criterion;
-		this.criterionText = CriterionCodec.encode(criterion);
-	}
-
 	public boolean isDefaultAction() {
 		return defaultAction;
 	}
@@ -142,7 +120,7 @@ public class FilterAction implements Serializable {
 
 	/** A copy with its own copy of the criterion and the same id and owner. */
 	public FilterAction clone() {
-		FilterAction copy = new FilterAction(description, action, CriterionCodec.decode(CriterionCodec.encode(getCriterion())));
+		FilterAction copy = new FilterAction(description, action, copyOfCriterion());
 		copy.id = id;
 		copy.name = name;
 		copy.disabled = disabled;
@@ -167,9 +145,5 @@ public class FilterAction implements Serializable {
 	@Override
 	public int hashCode() {
 		return (int) (id ^ (id >>> 32)) * 31 + (name == null ? 0 : name.hashCode());
-	}
-
-	private static boolean same(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

@@ -1,20 +1,14 @@
 package rs.zendenix.icmynet.dashboard.client.widgets.alltraffic.commands;
 
-import java.util.Date;
-
+import rs.zendenix.icmynet.dashboard.shared.DateRangeCommand;
 import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
-import rs.zendenix.icmynet.view.framework.client.service.command.Command;
 
 /**
  * Asks for the all-traffic chart of the timeframe from startDate to endDate.
  */
-public class GetChartDataCommand extends Command<GetChartDataResponse> {
+public class GetChartDataCommand extends DateRangeCommand<GetChartDataResponse> {
 
 	private static final long serialVersionUID = 1L;
-
-	private Date startDate;
-
-	private Date endDate;
 
 	public GetChartDataCommand() {
 		super();
@@ -22,21 +16,5 @@ public class GetChartDataCommand extends Command<GetChartDataResponse> {
 
 	public GetChartDataCommand(SecureSession session) {
 		super(session);
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
-	}
-
-	public Date getEndDate() {
-		return endDate;
-	}
-
-	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
 	}
 }

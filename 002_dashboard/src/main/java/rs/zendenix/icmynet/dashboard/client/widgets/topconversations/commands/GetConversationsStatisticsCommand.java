@@ -1,20 +1,14 @@
 package rs.zendenix.icmynet.dashboard.client.widgets.topconversations.commands;
 
-import java.util.Date;
-
+import rs.zendenix.icmynet.dashboard.shared.DateRangeCommand;
 import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
-import rs.zendenix.icmynet.view.framework.client.service.command.Command;
 
 /**
  * Asks for the largest conversations in the timeframe from startDate to endDate.
  */
-public class GetConversationsStatisticsCommand extends Command<GetConversationsStatisticsResponse> {
+public class GetConversationsStatisticsCommand extends DateRangeCommand<GetConversationsStatisticsResponse> {
 
 	private static final long serialVersionUID = 1L;
-
-	private Date startDate;
-
-	private Date endDate;
 
 	public GetConversationsStatisticsCommand() {
 		super();
@@ -22,21 +16,5 @@ public class GetConversationsStatisticsCommand extends Command<GetConversationsS
 
 	public GetConversationsStatisticsCommand(SecureSession session) {
 		super(session);
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
-	}
-
-	public Date getEndDate() {
-		return endDate;
-	}
-
-	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
 	}
 }

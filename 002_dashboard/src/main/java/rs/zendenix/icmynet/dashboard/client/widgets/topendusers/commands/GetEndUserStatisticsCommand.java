@@ -1,20 +1,14 @@
 package rs.zendenix.icmynet.dashboard.client.widgets.topendusers.commands;
 
-import java.util.Date;
-
+import rs.zendenix.icmynet.dashboard.shared.DateRangeCommand;
 import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
-import rs.zendenix.icmynet.view.framework.client.service.command.Command;
 
 /**
  * Asks for the numOfUsers end users with the most traffic in the timeframe from startDate to endDate.
  */
-public class GetEndUserStatisticsCommand extends Command<GetEndUserStatisticsResponse> {
+public class GetEndUserStatisticsCommand extends DateRangeCommand<GetEndUserStatisticsResponse> {
 
 	private static final long serialVersionUID = 1L;
-
-	private Date startDate;
-
-	private Date endDate;
 
 	private int numOfUsers;
 
@@ -24,22 +18,6 @@ public class GetEndUserStatisticsCommand extends Command<GetEndUserStatisticsRes
 
 	public GetEndUserStatisticsCommand(SecureSession session) {
 		super(session);
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
-	}
-
-	public Date getEndDate() {
-		return endDate;
-	}
-
-	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
 	}
 
 	public int getNumOfUsers() {
