@@ -56,12 +56,14 @@ public class DefaultFilterActionDataProvider extends
 					@Override
 					public void onResponse(GetFilterActionSetResponse result) {
 
-						// A null or unsuccessful result calls nothing on the builder, so the
-						// builder receives no completion for it.
+						// A null or unsuccessful result reports false with no set, like a
+						// failure.
 						if (result != null && result.isSuccess()) {
 
 							builder.handleFilterActionSetLoadingComplete(true, result
 									.getFilterActionSet());
+						} else {
+							builder.handleFilterActionSetLoadingComplete(false, null);
 						}
 					}
 				});
@@ -87,11 +89,13 @@ public class DefaultFilterActionDataProvider extends
 					@Override
 					public void onResponse(GetFilterActionResponse result) {
 
-						// An unsuccessful or null result produces no callback at all.
+						// An unsuccessful or null result reports false with no action, like a failure.
 						if (result != null && result.isSuccess()) {
 
 							builder.handleFilterActionLoadingComplete(true, result
 									.getFilterAction());
+						} else {
+							builder.handleFilterActionLoadingComplete(false, null);
 						}
 					}
 				});
@@ -170,6 +174,8 @@ public class DefaultFilterActionDataProvider extends
 							// The builder receives the action as returned by the backend, not the
 							// one passed in.
 							builder.handleRemoveComplete(true, result.getFilterAction());
+						} else {
+							builder.handleRemoveComplete(false, null);
 						}
 					}
 				});
@@ -198,6 +204,8 @@ public class DefaultFilterActionDataProvider extends
 							// The whole reordered set comes back so the builder can redraw the
 							// order in one step.
 							builder.handleMoveUpComplete(true, result.getFilterActionSet());
+						} else {
+							builder.handleMoveUpComplete(false, null);
 						}
 					}
 				});
@@ -224,6 +232,8 @@ public class DefaultFilterActionDataProvider extends
 						if (result != null && result.isSuccess()) {
 
 							builder.handleMoveDownComplete(true, result.getFilterActionSet());
+						} else {
+							builder.handleMoveDownComplete(false, null);
 						}
 					}
 				});
