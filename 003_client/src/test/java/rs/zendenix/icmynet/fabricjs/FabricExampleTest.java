@@ -40,6 +40,7 @@ public class FabricExampleTest {
 			WebElement front = new WebDriverWait(driver, Duration.ofSeconds(20))
 					.until(d -> d.findElement(By.cssSelector("#fabricLayer-3 + .upper-canvas")));
 			assertEquals("1", driver.executeScript("return document.getElementById('fabricLayer-3').parentNode.style.zIndex"));
+			assertEquals(false, driver.executeScript("return document.getElementById('fabricLayer-2') != null"));
 			assertTrue(painted(driver, 1, 300, 255, 10, 10)); // line
 			assertTrue(painted(driver, 1, 135, 125, 10, 10)); // path's top
 			assertTrue(painted(driver, 1, 300, 20, 100, 20)); // text, moved

@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.fabricjs.client.graphics;
 
+import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.user.client.ui.FlowPanel;
 
@@ -80,9 +81,10 @@ public class Canvas extends FlowPanel {
 	 * @return this
 	 */
 	public Canvas removeLayer(int index) {
-		// Throws IndexOutOfBoundsException for an index outside the list. Only the Java list is
-		// changed; the layer's element stays in the DOM.
-		layers.remove(index);
+		// Throws IndexOutOfBoundsException for an index outside the list. The layer's element is
+		// taken out of the panel as well.
+		Layer removed = layers.remove(index);
+		detachLayerElement(removed);
 		// Renumbers the layers that slid down one place, so each z-index is again its list position.
 		for (int i = index; i < layers.size(); i++) {
 			layers.get(i).setZIndex(i);
@@ -101,11 +103,26 @@ public class Canvas extends FlowPanel {
 		int index = layers.indexOf(layer);
 		if (index > -1) {
 			layers.remove(layer);
+			detachLayerElement(layer);
 			for (int i = index; i < layers.size(); i++) {
 				layers.get(i).setZIndex(i);
 			}
 		}
 		return this;
+	}
+
+	/**
+	 * Removes from this panel the child element that holds the layer's element, which may be the
+	 * container fabric.js wraps around it.
+	 */
+	private void detachLayerElement(Layer layer) {
+		Element child = layer.getElement();
+		while (child != null && child.getParentElement() != getElement()) {
+			child = child.getParentElement();
+		}
+		if (child != null) {
+			child.removeFromParent();
+		}
 	}
 
 	/**
