@@ -133,7 +133,13 @@ public abstract class FabricObject {
      */
     public native FabricObject center(boolean h, boolean v) /*-{
         var nativeObject = this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()();
-        nativeObject.center(h, v);
+        if (h && v) {
+            nativeObject.center();
+        } else if (h) {
+            nativeObject.centerH();
+        } else if (v) {
+            nativeObject.centerV();
+        }
         return this;
     }-*/;
 
@@ -258,10 +264,10 @@ public abstract class FabricObject {
     }
 
     /**
-     * Like hasFillColor, this depends on the stroke having a non-null string value.
+     * An unset (null) stroke counts as having no stroke colour.
      */
     public boolean hasStrokeColor() {
-        return !getStrokeColor().equals(TRANSPARENT);
+        return getStrokeColor() != null && !getStrokeColor().equals(TRANSPARENT);
     }
 
     public int getStrokeWidth() {
@@ -273,12 +279,18 @@ public abstract class FabricObject {
     }
 
     /**
-     * The key is the hyphenated "stroke-dasharray", unlike the camelCase keys used by the other
-     * setters.
+     * The value uses the SVG "stroke-dasharray" form (numbers separated by commas or spaces) and
+     * is stored as the numeric camelCase "strokeDashArray" property.
      */
     public FabricObject setStrokeDashArray(String strokeDashArray) {
-        return setAttribute("stroke-dasharray", strokeDashArray);
+        setNativeStrokeDashArray(strokeDashArray);
+        return this;
     }
+
+    private native void setNativeStrokeDashArray(String strokeDashArray) /*-{
+        var fabricObject = this.@rs.zendenix.icmynet.fabricjs.client.graphics.FabricObject::getNativeObject()();
+        fabricObject.set('strokeDashArray', strokeDashArray ? strokeDashArray.trim().split(/[\s,]+/).map(parseFloat) : null);
+    }-*/;
 
     public double getOpacity() {
         return getDoubleAttribute("opacity");
