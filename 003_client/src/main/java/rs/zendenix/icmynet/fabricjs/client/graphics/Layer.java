@@ -230,6 +230,7 @@ public class Layer {
 			width : elem.width
 		});
 		elem.clear();
+		this.@rs.zendenix.icmynet.fabricjs.client.graphics.Layer::objects.@java.util.List::clear()();
 		return this;
 	}-*/;
 
