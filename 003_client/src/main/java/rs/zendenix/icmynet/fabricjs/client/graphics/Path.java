@@ -48,9 +48,10 @@ public class Path extends FabricObject {
 
 	public Path(double startx, double starty) {
 		// The native path starts with a single "M x y" command, but initPathSteps replaces it with
-		// an empty array, so the start point is not kept in steps.
+		// an empty array, so the start point is added again as the first step.
 		super(createNativeObject(startx, starty));
 		initPathSteps();
+		moveTo(startx, starty);
 		setStrokeColor("black");
 		// Passing null stores "transparent", so a new path is unfilled and drawn with a black
 		// stroke.
