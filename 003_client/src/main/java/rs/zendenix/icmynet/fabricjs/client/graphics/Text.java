@@ -86,8 +86,13 @@ public class Text extends FabricObject {
 	 * @return the text decoration object
 	 */
 	public Style.TextDecoration getTextDecoration() {
-		return Style.TextDecoration.valueOf(getStringAttribute("textDecoration")
-				.toUpperCase());
+		String textDecoration = getStringAttribute("textDecoration");
+		for (Style.TextDecoration value : Style.TextDecoration.values()) {
+			if (value.getCssName().equals(textDecoration)) {
+				return value;
+			}
+		}
+		return Style.TextDecoration.NONE;
 	}
 
 	/**
@@ -97,7 +102,7 @@ public class Text extends FabricObject {
 	 * @return this
 	 */
 	public Text setTextDecoration(Style.TextDecoration textDecoration) {
-		return (Text) setAttribute("textDecoration", textDecoration.toString());
+		return (Text) setAttribute("textDecoration", textDecoration.getCssName());
 	}
 
 	/**
@@ -231,9 +236,10 @@ public class Text extends FabricObject {
 		StringBuilder sb = new StringBuilder();
 		for (String chunk : chunks) {
 			int currentLen = sb.length();
+			int lineLen = currentLen - (sb.lastIndexOf("\n") + 1);
 			sb.append(chunk).append(" ");
 			if (currentLen < tagetLength
-					&& currentLen + chunk.length() >= maxLineLenght) {
+					&& lineLen + chunk.length() >= maxLineLenght) {
 				String lineBreaked = sb.toString().trim();
 				sb.setLength(0);
 				sb.append(lineBreaked).append("\r\n");
