@@ -123,9 +123,9 @@ public class MediaService {
 						countToRefresh++;
 						collector.resetCounters();
 						service.trigger(now); // commit transaction
-						// Equality test: a refresh value of zero or less never triggers a reload,
-						// since the count starts at one.
-						if (countToRefresh == refresh) {
+						// Threshold test: a refresh value of zero or less never triggers a reload,
+						// since it is excluded explicitly.
+						if (refresh > 0 && countToRefresh >= refresh) {
 							service.refresh();
 							countToRefresh = 0;
 						}
