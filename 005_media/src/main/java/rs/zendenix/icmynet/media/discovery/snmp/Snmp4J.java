@@ -23,7 +23,6 @@ import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
-import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
@@ -183,10 +182,11 @@ public class Snmp4J {
 						&& (this.devicePassPhrase == null)) {
 					userTarget.setSecurityLevel(SecurityLevel.AUTH_NOPRIV);
 					userTarget.setSecurityName(new OctetString(this.deviceUserName));
-					// The USM is registered with the shared SecurityModels instance, so every
-					// session set up in this process adds one there.
+					// The USM is registered with this session's own MPv3 model, so sessions set
+					// up in this process do not share it.
 					USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
-					SecurityModels.getInstance().addSecurityModel(usm);
+					this.snmp.getMessageDispatcher().removeMessageProcessingModel(this.snmp.getMessageProcessingModel(MPv3.ID));
+					this.snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
 
 					if (this.hashMode == Snmp4J.HASH_SHA) {
 						authOID = AuthSHA.ID;
@@ -202,7 +202,8 @@ public class Snmp4J {
 					userTarget.setSecurityLevel(SecurityLevel.AUTH_PRIV);
 					userTarget.setSecurityName(new OctetString(this.deviceUserName));
 					USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
-					SecurityModels.getInstance().addSecurityModel(usm);
+					this.snmp.getMessageDispatcher().removeMessageProcessingModel(this.snmp.getMessageProcessingModel(MPv3.ID));
+					this.snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
 
 					if (this.hashMode == Snmp4J.HASH_SHA) {
 						authOID = AuthSHA.ID;
@@ -478,9 +479,9 @@ public class Snmp4J {
 			if (this.responsePDU == null) {
 				return "No response";
 			} else {
-				// The error index is 1-based and 0 means no error, so any positive value marks a
-				// failed binding.
-				if (this.responsePDU.getErrorIndex() > 0) {
+				// Any error status other than noError marks a failed SET, whatever the error
+				// index says.
+				if (this.responsePDU.getErrorStatus() != PDU.noError) {
 					return this.responsePDU.getErrorStatusText();
 				} else {
 					return null;
@@ -519,7 +520,7 @@ public class Snmp4J {
 			if (this.responsePDU == null) {
 				return "No response";
 			} else {
-				if (this.responsePDU.getErrorIndex() > 0) {
+				if (this.responsePDU.getErrorStatus() != PDU.noError) {
 					return this.responsePDU.getErrorStatusText();
 				} else {
 					return null;
