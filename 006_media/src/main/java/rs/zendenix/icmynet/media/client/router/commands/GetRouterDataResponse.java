@@ -55,10 +55,13 @@ public class GetRouterDataResponse extends Response {
 			Collections.sort(hops, new Comparator<ConversationHop>() {
 				@Override
 				public int compare(ConversationHop h1, ConversationHop h2) {
-					// A hop with a null TTL compares equal to everything, so its final position is
-					// not well defined.
+					// Hops with a null TTL are placed after all hops that have a TTL.
 					if(h1.getTTL()!=null && h2.getTTL()!=null) {
 						return h2.getTTL().compareTo(h1.getTTL());
+					} else if(h1.getTTL()!=null) {
+						return -1;
+					} else if(h2.getTTL()!=null) {
+						return 1;
 					} else {
 						return 0;
 					}
