@@ -503,15 +503,16 @@ public class ConversationTab extends Composite implements
 			public void onClick(DeviceClickEvent event) {
 
 				selectedExporter = event.getDevice().getAddress();
-				conversation.clearRouterViewData();
 				Device.MarkMode mode = event.getDevice().getMarkMode();
 				// A click on a device already in conversation mark mode switches it to router
 				// mode.
 				if ( mode == Device.MarkMode.CONVERSATION) { 
 					mode = Device.MarkMode.ROUTER;
 				}
-				conversation.setSelectedNode(selectedExporter, DOUBLE_CLICK_TOOLTP, mode);
 				markSelection();
+				if (mode == Device.MarkMode.ROUTER) {
+					conversation.setSelectedNode(selectedExporter, DOUBLE_CLICK_TOOLTP, mode);
+				}
 			}
 		});
 
@@ -840,6 +841,9 @@ public class ConversationTab extends Composite implements
 				activeExporters.clear();
 			}
 			reverse = null;
+			reverseAlarmDetails = null;
+			reverseAlarmsTable.removeAllRows();
+			reverseAlarmsPanel.setVisible(false);
 			if (reverseExporters != null) {
 				reverseExporters.clear();
 			}
