@@ -663,6 +663,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                 }
                 RouterTab.this.conflictingFlows = result.getList();
                 RouterTab.this.conflictingFlowsHops = result.getHops();
+                RouterTab.this.selectedFlow = null;
                 RouterTab.this.displayLimit = DISPLAY_LIMIT;
                 // -1 gives descending order. The largest SUM is used, or the largest MAXIMUM when
                 // the content has no SUM. The same rule is used in contentSelection.
