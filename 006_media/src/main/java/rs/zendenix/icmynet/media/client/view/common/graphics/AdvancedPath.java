@@ -29,9 +29,9 @@ public class AdvancedPath extends Path {
 
 	public void setScaleFactor(double scaleFactor) {
 		String scale = getElement().getAttribute("transform");
-		// Matches only unsigned scale values with at most two decimals, e.g. "scale(1.5)" or
+		// Matches only unsigned plain decimal scale values, e.g. "scale(1.5)" or
 		// "scale(2,3)"; anything else is not matched, so a second scale gets appended.
-		RegExp exp = RegExp.compile("scale\\([0-9]+(\\.[0-9][0-9]?)?(,[0-9]+(\\.[0-9][0-9]?)?)?\\)");
+		RegExp exp = RegExp.compile("scale\\([0-9]+(\\.[0-9]+)?(,[0-9]+(\\.[0-9]+)?)?\\)");
 		StringBuilder sb = new StringBuilder();
 		// The leading space keeps the new term apart when it is appended to an existing transform.
 		sb.append(" scale(").append(scaleFactor).append(")");
@@ -143,9 +143,9 @@ public class AdvancedPath extends Path {
 				// For step 0 the new point already equals the move target, so the absolute set
 				// below has no further effect.
 				if(i==0) last = new IntPoint(move.getX(), move.getY());
-				close = new IntPoint(move.getX(), move.getY());
 				if(move.isRelativeCoords()) last.add(move.getX(), move.getY());
 				else last.set(move.getX(), move.getY());
+				close = new IntPoint(last.getX(), last.getY());
 			}
 			else if(ps instanceof ClosePath) {
 				last.set(close);
