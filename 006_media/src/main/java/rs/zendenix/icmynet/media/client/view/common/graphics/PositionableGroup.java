@@ -37,13 +37,14 @@ public class PositionableGroup extends Group implements Positionable {
 
     @Override
     public int getX() {
+        if(updatePending) __updateBoundaryBox();
         return minXY.getX();
     }
 
     @Override
     public void setX(int x) {
-        // Until the deferred update has run, getX may be out of date, so the delta is worked out
-        // from the older bounds.
+        // getX brings any pending bounds up to date, so the delta is worked out
+        // from the current bounds.
         int dx = x-getX();
         int child_count = getVectorObjectCount();
         for(int i=0; i<child_count; i++) {
@@ -58,6 +59,7 @@ public class PositionableGroup extends Group implements Positionable {
 
     @Override
     public int getY() {
+        if(updatePending) __updateBoundaryBox();
         return minXY.getY();
     }
 
