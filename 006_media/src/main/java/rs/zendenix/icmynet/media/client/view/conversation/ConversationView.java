@@ -213,7 +213,7 @@ public class ConversationView extends Composite {
 	public void rebuildModel() {
 		// Drawing needs source and destination whenever a conversation is set. Without one,
 		// nothing is drawn.
-		if (!hasConversations() && (source == null || destination == null))
+		if (hasConversations() && (source == null || destination == null))
 			throw new IllegalStateException("Source ili destination tacka nije definisana.");
 
 		// Devices are rebuilt from scratch so that checkConversation can register the current node
@@ -447,6 +447,7 @@ public class ConversationView extends Composite {
 
 		this.routerViewGroup.clear();
 		this.generatedLinks.clear();
+		this.routerViewLinkManager = new RouterViewLinkManager();
 
 		// routerviewgroup nije dodat na dashbard
 		if (routerViewGroup.getParent() == null)
