@@ -445,7 +445,7 @@ public class Device implements ClickHandler, DoubleClickHandler
 	}
 	
 	/**
-	 * Removes only router-view interfaces from the map; their shapes stay in the drawing.
+	 * Removes only router-view interfaces from the map and their shapes from the drawing.
 	 */
 	public void clearRouterViewInterfaces()
 	{
@@ -454,7 +454,10 @@ public class Device implements ClickHandler, DoubleClickHandler
         {
             Interface i = iter.next();
             if (i.getOrigin() == Interface.Origin.ROUTER_VIEW)
+            {
+                interfacesGroup.remove(i.getVectorObject());
                 iter.remove();
+            }
         }
 	}
 	
@@ -463,7 +466,7 @@ public class Device implements ClickHandler, DoubleClickHandler
 	 */
 	public void resizeTo(int radius)
 	{
-	    if (!endpoint)
+	    if (!endpoint && shape instanceof Circle)
 	        ((Circle)shape).setRadius(radius);
 	}
 	
