@@ -70,8 +70,8 @@ class RouterViewLinkManager extends HashMap<Integer, ArrayList<RouterViewLinkDes
 			link_distance = 3;
 		} else
 			in_index -= (int) Math.floor((double) in_length / 2);
-		// Offset runs across the direction toward the interface, using sin for x and cos for y.
-		in_x += (Math.sin(opposite_angle_in) * (in_index * link_distance));
+		// Offset runs across the direction toward the interface, using -sin for x and cos for y.
+		in_x -= (Math.sin(opposite_angle_in) * (in_index * link_distance));
 		in_y += (Math.cos(opposite_angle_in) * (in_index * link_distance));
 		IntPoint in_entry = new IntPoint(in_x, in_y);
 
@@ -89,7 +89,7 @@ class RouterViewLinkManager extends HashMap<Integer, ArrayList<RouterViewLinkDes
 			link_distance = 3;
 		} else
 			out_index -= (int) Math.floor((double) out_length / 2);
-		out_x += (Math.sin(opposite_angle_out) * (out_index * link_distance));
+		out_x -= (Math.sin(opposite_angle_out) * (out_index * link_distance));
 		out_y += (Math.cos(opposite_angle_out) * (out_index * link_distance));
 		// The out point is kept in doubles and rounded once through DoublePoint, unlike the in
 		// point, which is truncated to int at each step.
