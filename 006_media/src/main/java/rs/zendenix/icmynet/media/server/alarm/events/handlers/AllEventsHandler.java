@@ -48,7 +48,7 @@ public class AllEventsHandler implements CommandHandler<GetAllEventsCommand, Get
 	}
 
 	@Override
-	public GetAllEventsResponse handle(GetAllEventsCommand command) {
+	public synchronized GetAllEventsResponse handle(GetAllEventsCommand command) {
 		GetAllEventsResponse response = new GetAllEventsResponse();
 		response.setSuccess(false);
 		
@@ -108,9 +108,9 @@ public class AllEventsHandler implements CommandHandler<GetAllEventsCommand, Get
 				.createEntityManager();
 		mng.setEm(em);
 
-		List<Event> allEvents = null;
+		List<Event> allEvents = new ArrayList<Event>();
 		try {
-			// Inactive and Notification load nothing and leave the list null.
+			// Inactive and Notification load nothing and leave the list empty.
 			if (showParameter.equalsIgnoreCase("All")) {
 				allEvents = JpaUtils.removeProxiesFor(mng
 						.findAllEventsForPeriod(start, end));
