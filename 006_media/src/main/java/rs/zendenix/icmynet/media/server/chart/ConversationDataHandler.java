@@ -358,11 +358,13 @@ public class ConversationDataHandler implements CommandHandler<GetConversationDa
         if (criterion instanceof SimpleCriterion) {
             try {
                 ValueThreshold threshold = new ValueThreshold();
-                // valueOf throws IllegalArgumentException for a field with no key; only
-                // NumberFormatException is caught, so that fails the whole request.
+                // valueOf throws IllegalArgumentException for a field with no key; it is caught
+                // below and yields no threshold.
                 threshold.setType(getTypeFor(MediaThresholdFieldKeys.valueOf(((SimpleCriterion)criterion).getFieldName())));
-                // Keys with no mapped type leave the type null, so this equals call throws
-                // NullPointerException.
+                // Keys with no mapped type leave the type null and yield no threshold.
+                if (threshold.getType() == null) {
+                    return result;
+                }
                 if (threshold.getType().equals(MediaFlowType.TRANS_PKTS_LOST_RATE.type())) {
                     // The loss rate param is read as a percent and stored as a fraction, e.g. "5"
                     // becomes 0.05.
@@ -373,8 +375,8 @@ public class ConversationDataHandler implements CommandHandler<GetConversationDa
                     threshold.setValue(new Double(Long.parseLong(((SimpleCriterion) criterion).getFieldParam1() )) );
                 }
                 result.add(threshold);
-            } catch (NumberFormatException e) {
-                // non-numeric parameter, no threshold for this criterion
+            } catch (IllegalArgumentException e) {
+                // non-numeric parameter or unknown field, no threshold for this criterion
             }
         } else {
             List<Criterion> list = ((CompositeCriterion) criterion).getCriterions();
