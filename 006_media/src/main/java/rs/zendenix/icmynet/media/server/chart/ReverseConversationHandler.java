@@ -315,7 +315,7 @@ public class ReverseConversationHandler implements CommandHandler<GetReverseConv
                 // MediaThresholdFieldKeys constant. It is not caught here, so it reaches the
                 // handler's catch and the response stays unsuccessful.
                 threshold.setType(getTypeFor(MediaThresholdFieldKeys.valueOf(((SimpleCriterion) criterion).getFieldName())));
-                if (threshold.getType().equals(MediaFlowType.TRANS_PKTS_LOST_RATE.type())) {
+                if (threshold.getType() != null && threshold.getType().equals(MediaFlowType.TRANS_PKTS_LOST_RATE.type())) {
                     // Loss rate thresholds are stored as percentages and scaled to a fraction, so
                     // "5" becomes 0.05.
                     threshold.setValue(Double.parseDouble(((SimpleCriterion) criterion).getFieldParam1()) / 100);
