@@ -68,8 +68,8 @@ public class GenericManager<T> {
 		try{
 			initEntityManager();
 			_em.getTransaction().begin();
-			// Throws EntityNotFoundException when no row has this id; the transaction is left open
-			// and is discarded by close.
+			// Throws EntityNotFoundException when no row has this id; the open transaction is
+			// rolled back by close.
 			T entity = _em.find(className, id);
 			if(entity == null)
 				throw new EntityNotFoundException("Entity with specified ID does not exist.");
@@ -156,8 +156,13 @@ public class GenericManager<T> {
 	 */
 	private void closeEntityManager(){
 		if(_em != null && _em.isOpen()){
-			_em.close();
-			_em = null;
+			try{
+				if(_em.getTransaction().isActive())
+					_em.getTransaction().rollback();
+			}finally{
+				_em.close();
+				_em = null;
+			}
 		}
 	}
 }
