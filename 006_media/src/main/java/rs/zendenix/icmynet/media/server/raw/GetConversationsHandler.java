@@ -80,13 +80,14 @@ public class GetConversationsHandler implements
 				}
 			}
 			
+			ArrayList<MediaConversation> list = new ArrayList<MediaConversation>();
+			synchronized (this) {
 			// The cache is rebuilt only when the timeframe object differs by reference, so an
 			// equal but new Timeframe instance still triggers a reload.
 			if ((current == null) || (current != command.getTimeframe())) {
 				populateCache(command.getTimeframe());
 			}
 			
-			ArrayList<MediaConversation> list = new ArrayList<MediaConversation>();
 			if(cache != null){
 				for (MediaConversation conv : cache) {
 					boolean acceptable = true;
@@ -103,6 +104,7 @@ public class GetConversationsHandler implements
 					if (acceptable)
 						list.add(conv);
 				}
+			}
 			}
 				
 			
