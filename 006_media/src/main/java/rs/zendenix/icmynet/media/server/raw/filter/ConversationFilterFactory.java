@@ -5,10 +5,10 @@ import rs.zendenix.icmynet.media.shared.MediaConversationFilters;
 public class ConversationFilterFactory {
 	
 	/**
-	 * Static and shared across threads and requests; callers must read it through resetError
-	 * straight after makeFilter.
+	 * Kept per thread, so each request reads its own error; callers must read it through
+	 * resetError straight after makeFilter.
 	 */
-	public static String currentError = null;
+	private static final ThreadLocal<String> currentError = new ThreadLocal<String>();
 
     /**
      * Builds the filter for a type name, or returns null for an unknown type; a parse error is
@@ -39,18 +39,19 @@ public class ConversationFilterFactory {
         // Only a failing filter overwrites the stored error, so a previous error that was not
         // reset would survive.
         if(filter != null && filter.getErrorMessage() != null)
-        	currentError = filter.getErrorMessage();
+        	currentError.set(filter.getErrorMessage());
         return filter;
     }
     
     public static String resetError(){
-    	if(currentError == null)
+    	String current = currentError.get();
+    	if(current == null)
     		return null;
     	else{
     		// Clears the stored error while returning its text, so each error is reported only
     		// once.
-    		String err = new String(currentError);
-    		currentError = null;
+    		String err = new String(current);
+    		currentError.remove();
     		return err;
     	}
     }
