@@ -168,7 +168,9 @@ public class RouterDataHandler implements CommandHandler<GetRouterDataCommand, G
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         } finally {
-            em.close();
+            if (em != null) {
+                em.close();
+            }
         }
 
         return response;
