@@ -52,6 +52,7 @@ public class ElreRioController {
 				logger.info("Framework context initialized");
 			}
 		} catch (SchedulerException e) {
+			running = false;
 			logger.warn("Could not initialize Framework context" , e);
 		}
 	}
@@ -59,6 +60,7 @@ public class ElreRioController {
 	public void stop() {
 		try {
 			if(running) {
+				running = false;
 				this.frameworkJobListener = null;
 				this.elrerioJobListener = null;
 				
