@@ -315,6 +315,11 @@ public class ElreRio extends Framework {
 			dashboard.removeFromParent();
 			dashboard = null;
 		}
+		if (dashboard_v2 != null) {
+			dashboard_v2.setInactive();
+			dashboard_v2.removeFromParent();
+			dashboard_v2 = null;
+		}
 		if (anomalyDetection != null) {
 			anomalyDetection.setInactive();
 			anomalyDetection.removeFromParent();
