@@ -29,7 +29,7 @@ public class ImageButton extends Button {
 
 	public ImageButton(String text, ImageResource image, ImageResource disabledImage) {
 		this();
-		this.text = text;
+		this.text = text == null ? "" : text;
 		setImageResource(image, disabledImage);
 	}
 
