@@ -194,7 +194,12 @@ public class PivotTable<T, S> extends FlexTable {
 	}
 
 	public void clearSubRowsCache() {
+		Map<T, List<S>> shown = new IdentityHashMap<T, List<S>>();
+		for (int row = 0; row < shownSubRows.size(); row++)
+			if (shownSubRows.get(row) != null)
+				shown.put(mainRowsList.get(row), subRowsCache.get(mainRowsList.get(row)));
 		subRowsCache.clear();
+		subRowsCache.putAll(shown);
 	}
 
 	/** @return the main row under which the sub-row object was loaded */
