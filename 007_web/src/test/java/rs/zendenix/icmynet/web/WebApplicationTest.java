@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
@@ -12,6 +13,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -27,6 +29,7 @@ import org.apache.logging.log4j.core.appender.WriterAppender;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,7 +84,10 @@ public class WebApplicationTest {
 		em.close();
 
 		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		WebAppContext webapp = new WebAppContext();
+		webapp.setContextPath("/");
+		// the compiled browser module beside the pages, for its serialization policy files
+		webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "target/elrerio" }));
 		webapp.setParentLoaderPriority(true);
 		server.setHandler(webapp);
 		server.start();
@@ -112,12 +118,15 @@ public class WebApplicationTest {
 
 	@Test
 	public void commandsTravelOverGwtRpc() throws Exception {
+		String unknown = post(encode("none", new LoginCommand(USER, "secret")));
+		assertFalse(unknown, unknown.startsWith("//OK"));
+
 		String signedIn = post(encode(new LoginCommand(USER, "secret")));
 		assertTrue(signedIn, signedIn.startsWith("//OK") && signedIn.contains("\"misc\""));
 		String refused = post(encode(new SystemPropertiesPerUserCommand("misc", null, false)));
 		assertTrue(refused, refused.startsWith("//EX") && refused.contains("InsufficientPriviledgesException"));
 
-		// a response of Serializable (not IsSerializable) model objects, to a client with no policy file
+		// a response of Serializable (not IsSerializable) model objects
 		Matcher id = Pattern.compile("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}").matcher(signedIn);
 		assertTrue(id.find());
 		String set = post(encode(new GetFilterActionSetCommand(new SecureSession(id.group(), "misc", null), "MEDIA")));
@@ -140,11 +149,22 @@ public class WebApplicationTest {
 		}
 	}
 
-	/** A GWT-RPC request (stream version 7) calling SecureService.execute(command), as the browser sends it. */
+	/** A GWT-RPC request from the compiled module, with the strong name of its deployed policy file. */
 	private static String encode(Command<?> command) throws Exception {
+		File[] policies = new File("target/elrerio/elrerio").listFiles((dir, name) -> name.endsWith(".gwt.rpc"));
+		for (File policy : policies) {
+			if (Files.readString(policy.toPath()).contains(LoginCommand.class.getName())) {
+				return encode(policy.getName().replace(".gwt.rpc", ""), command);
+			}
+		}
+		throw new AssertionError("no serialization policy of the compiled module");
+	}
+
+	/** A GWT-RPC request (stream version 7) calling SecureService.execute(command), as the browser sends it. */
+	private static String encode(String strongName, Command<?> command) throws Exception {
 		List<String> strings = new ArrayList<String>();
 		StringBuilder tokens = new StringBuilder();
-		for (String header : new String[] { "http://localhost/elrerio/", "none", SecureService.class.getName(), "execute" }) {
+		for (String header : new String[] { "http://localhost/elrerio/", strongName, SecureService.class.getName(), "execute" }) {
 			tokens.append(index(strings, header)).append('|');
 		}
 		tokens.append("1|").append(index(strings, Command.class.getName())).append('|');

@@ -1,20 +1,16 @@
 package rs.zendenix.icmynet.view.framework.server.rpc;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
-import com.google.gwt.user.server.rpc.SerializationPolicy;
 
 import rs.zendenix.icmynet.model.login.module.SecurityLevel;
 import rs.zendenix.icmynet.view.framework.client.service.SecureService;
@@ -35,35 +31,6 @@ public abstract class AbstractSecureService extends RemoteServiceServlet impleme
 
 	private final Map<Class<?>, CommandHandler<?, ?>> handlers = new ConcurrentHashMap<Class<?>, CommandHandler<?, ?>>();
 
-	/**
-	 * Used for a client whose serialization policy file is not deployed (a client other than the
-	 * compiled browser module): the commands and their data travel as the Serializable types they
-	 * are declared as.
-	 */
-	private static final SerializationPolicy SERIALIZABLE_TYPES = new SerializationPolicy() {
-		@Override
-		public boolean shouldDeserializeFields(Class<?> clazz) {
-			return shouldSerializeFields(clazz);
-		}
-
-		@Override
-		public boolean shouldSerializeFields(Class<?> clazz) {
-			return clazz != null && Serializable.class.isAssignableFrom(clazz);
-		}
-
-		@Override
-		public void validateDeserialize(Class<?> clazz) throws SerializationException {
-			validateSerialize(clazz);
-		}
-
-		@Override
-		public void validateSerialize(Class<?> clazz) throws SerializationException {
-			if (!clazz.isPrimitive() && !Serializable.class.isAssignableFrom(clazz)) {
-				throw new SerializationException("Type '" + clazz.getName() + "' is not serializable");
-			}
-		}
-	};
-
 	/** Registers the handlers; called once, when the servlet starts. */
 	public abstract void initialize();
 
@@ -71,12 +38,6 @@ public abstract class AbstractSecureService extends RemoteServiceServlet impleme
 	public void init() throws ServletException {
 		super.init();
 		initialize();
-	}
-
-	@Override
-	protected SerializationPolicy doGetSerializationPolicy(HttpServletRequest request, String moduleBaseURL, String strongName) {
-		SerializationPolicy policy = super.doGetSerializationPolicy(request, moduleBaseURL, strongName);
-		return policy != null ? policy : SERIALIZABLE_TYPES;
 	}
 
 	protected void registerHandler(CommandHandler<?, ?> handler) {
