@@ -16,7 +16,7 @@ public class NBARId implements Serializable {
 		if (idBytes.length == 4) {
 			
 			// First byte, read unsigned, is the type, 0 to 255.
-			type = new Short((short)((int)(idBytes[0] < 0 ? 256 + idBytes[0] : idBytes[0])));
+			type = new Short((short)(idBytes[0] < 0 ? 256 + idBytes[0] : idBytes[0]));
 			
 			int tmp = 0;
 			

@@ -110,7 +110,7 @@ public class VerticalBarChart extends SimplePanel {
 	}
 
 	private void prepareScales() {
-		this.yScale = (LinearScale) D3.scale.linear().range(
+		this.yScale = D3.scale.linear().range(
 				Array.fromInts(getInnerHeight(), 0));
 		// Each label gets a band, with 0.5 padding between bands and 0.2 at the outer ends. Bands
 		// are rounded to whole pixels.

@@ -248,8 +248,8 @@ public class ConversationTab extends Composite implements
 				// The timeframe is read from the x axis after the clip, so the table aggregates
 				// and the chart bounds cover the same clipped range.
 				timeframe = new Timeframe(
-						new Date((long) xAxis.getRangeMin().longValue()),
-						new Date((long) xAxis.getRangeMax().longValue()));
+						new Date(xAxis.getRangeMin().longValue()),
+						new Date(xAxis.getRangeMax().longValue()));
 				setTime(timeframe.getStart(), timeframe.getEnd());
 				table.requestPage(0);
 			}
@@ -1297,7 +1297,7 @@ public class ConversationTab extends Composite implements
 		// 2.5 on the percent axis.
 		if (type.equals(MediaFlowType.RATE_VAR_MEDIA_PKTS.type())
 				|| type.equals(MediaFlowType.TRANS_PKTS_LOST_RATE.type())) {
-			Long value = (Long)sample.getLongFor(type);
+			Long value = sample.getLongFor(type);
 			if (value != null) {
 				Double dblValue = Double.valueOf(value.longValue());
 				dblValue = Double.valueOf(dblValue/100.0);

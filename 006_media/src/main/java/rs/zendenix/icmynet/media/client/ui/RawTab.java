@@ -154,7 +154,7 @@ public class RawTab extends Composite {
 
 		TextCell<MediaConversation> cell = new TextCell<MediaConversation>("StartTime", "Begin", "pivot-centered-cell") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = (MediaConversation) object;
+				MediaConversation srcRow = object;
 				Date start = new Date(srcRow.getStartTime());
 				DateTimeFormat format = DateTimeFormat
 						.getFormat("MMM dd, HH:mm:ss");
@@ -170,7 +170,7 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("EndTime", "End", "pivot-centered-cell") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = (MediaConversation) object;
+				MediaConversation srcRow = object;
 				Date end = new Date(srcRow.getEndTime());
 				DateTimeFormat format = DateTimeFormat
 						.getFormat("MMM dd, HH:mm:ss");
@@ -186,7 +186,7 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("Duration", "Duration", "pivot-number-cell") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = (MediaConversation) object;
+				MediaConversation srcRow = object;
 				// Start and end are in milliseconds; dividing by 1000 gives whole seconds, so
 				// 90500 ms becomes 90 s.
 				long duration = (srcRow.getEndTime() - srcRow.getStartTime()) / 1000;
@@ -202,7 +202,7 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("NBAR", "NBAR") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = (MediaConversation) object;
+				MediaConversation srcRow = object;
 				// Both null and the literal "unknown" show as "-".
 				if (srcRow.getNBAR() == null
 						|| srcRow.getNBAR().equals("unknown"))
@@ -222,7 +222,7 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("Application", "Custom") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = (MediaConversation) object;
+				MediaConversation srcRow = object;
 				// For the custom application the placeholder value is "none", not "unknown".
 				if (srcRow.getApplication() == null
 						|| srcRow.getApplication().equals("none"))
@@ -242,7 +242,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("SrcAddr", "IP") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return ((MediaConversation) object).getSrcAddr().toString();
+				return object.getSrcAddr().toString();
 			}
 			public void onDoubleClick(Object object, int cell_index) {
 				Framework.fireEvent(new ItemSelectionEvent(object));
@@ -262,10 +262,10 @@ public class RawTab extends Composite {
 				// The names toggle is read on every render, so switching it only takes effect
 				// after the table redraws.
 				if(RawTab.this.names.isSelected()) {
-					return getMappedValue(MapCategory.PORT, ((MediaConversation) object)
+					return getMappedValue(MapCategory.PORT, object
 							.getSrcPort());
 				} else {
-					return ((MediaConversation) object).getSrcPort().toString();
+					return object.getSrcPort().toString();
 				}
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -281,7 +281,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("DstAddr", "IP") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return ((MediaConversation) object).getDstAddr().toString();
+				return object.getDstAddr().toString();
 			}
 			public void onDoubleClick(Object object, int cell_index) {
 				Framework.fireEvent(new ItemSelectionEvent(object));
@@ -299,10 +299,10 @@ public class RawTab extends Composite {
 			@Override
 			public String getValue(MediaConversation object) {
 				if(RawTab.this.names.isSelected()) {
-					return getMappedValue(MapCategory.PORT, ((MediaConversation) object)
+					return getMappedValue(MapCategory.PORT, object
 							.getDstPort());
 				} else {
-					return ((MediaConversation) object).getDstPort().toString();
+					return object.getDstPort().toString();
 				}
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -321,10 +321,10 @@ public class RawTab extends Composite {
 				if(RawTab.this.names.isSelected()) {
 					// Protocol is narrowed to int for the lookup key; ports are passed as they
 					// are.
-					return getMappedValue(MapCategory.PROTOCOL, ((MediaConversation) object)
+					return getMappedValue(MapCategory.PROTOCOL, object
 							.getProtocol().intValue());
 				} else {
-					return ((MediaConversation) object).getProtocol().toString();
+					return object.getProtocol().toString();
 				}
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -344,10 +344,10 @@ public class RawTab extends Composite {
 			@Override
 			public String getValue(MediaConversation object) {
 				// A zero SSRC is treated the same as a missing one and shown as "-".
-				if (((MediaConversation) object).getSSRC() == null || ((MediaConversation) object).getSSRC() == 0L )
+				if (object.getSSRC() == null || object.getSSRC() == 0L )
 					return "-";
 				else
-					return ((MediaConversation) object).getSSRC().toString();
+					return object.getSSRC().toString();
 			}
 			public void onDoubleClick(Object object, int cell_index) {
 				Framework.fireEvent(new ItemSelectionEvent(object));
@@ -364,15 +364,15 @@ public class RawTab extends Composite {
 			public String getValue(MediaConversation object) {
 				// The null check has to come before the mapping branch because intValue on a null
 				// DSCP would throw.
-				if (((MediaConversation) object).getDSCP() == null )
+				if (object.getDSCP() == null )
 					return "-";
 				else
 				{
 					if(RawTab.this.names.isSelected()) {
-						return getMappedValue(MapCategory.DSCP, ((MediaConversation) object)
+						return getMappedValue(MapCategory.DSCP, object
 								.getDSCP().intValue());
 					} else {
-						return ((MediaConversation) object).getDSCP().toString();
+						return object.getDSCP().toString();
 					}
 				}
 			}
@@ -389,10 +389,10 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("Id", "ID", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				if (((MediaConversation) object).getId() == null )
+				if (object.getId() == null )
 					return "-";
 				else
-					return ((MediaConversation) object).getId().toString();
+					return object.getId().toString();
 			}
 			public void onDoubleClick(Object object, int cell_index) {
 				Framework.fireEvent(new ItemSelectionEvent(object));
@@ -446,7 +446,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MaxBytes", "Bytes", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getMaxBytes(), "B", 1024.0);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -464,7 +464,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MaxMediaBytes", "Media bytes", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getMaxMediaBytes(), "B", 1024.0);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -481,7 +481,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MaxPackets", "Packets", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getMaxPackets(), null);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -498,7 +498,7 @@ public class RawTab extends Composite {
 				"pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getMaxMediaPackets(), null);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -515,7 +515,7 @@ public class RawTab extends Composite {
 			@Override
 			public String getValue(MediaConversation object) {
 				// multiply by 8 for bit rates
-				Long maxBitRate = ((MediaConversation) object).getMaxBitRate();
+				Long maxBitRate = object.getMaxBitRate();
 				if (maxBitRate != null)
 					return VolumeFormatter.format(8 * maxBitRate, "bps");
 				else
@@ -537,7 +537,7 @@ public class RawTab extends Composite {
 			@Override
 			public String getValue(MediaConversation object) {
 				// multiply by 8 for bit rates
-				Long maxMediaBitRate = ((MediaConversation) object)
+				Long maxMediaBitRate = object
 						.getMaxMediaBitRate();
 				if (maxMediaBitRate != null)
 					return VolumeFormatter.format(8 * maxMediaBitRate, "bps");
@@ -558,7 +558,7 @@ public class RawTab extends Composite {
 				"pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getMaxMediaPacketRate(), "pps");
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -575,7 +575,7 @@ public class RawTab extends Composite {
 				"pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return PercentFormatter.format(((MediaConversation) object)
+				return PercentFormatter.format(object
 						.getMaxMediaRateVariation());
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -591,8 +591,8 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MaxLossEvents", "Events", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				if (((MediaConversation) object).getMaxLossEvents() != null)
-					return (((MediaConversation) object).getMaxLossEvents()
+				if (object.getMaxLossEvents() != null)
+					return (object.getMaxLossEvents()
 							.toString());
 				else
 					return "-";
@@ -611,7 +611,7 @@ public class RawTab extends Composite {
 				"pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getMaxPacketLoss(), null);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -628,7 +628,7 @@ public class RawTab extends Composite {
 				"pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getPacketDrops(), null);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -645,7 +645,7 @@ public class RawTab extends Composite {
 				"pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return VolumeFormatter.format(((MediaConversation) object)
+				return VolumeFormatter.format(object
 						.getMaxPacketExpected(), null);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -661,9 +661,9 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MaxLossRate", "Fraction", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				if (((MediaConversation) object).getMaxLossRate() != null)
+				if (object.getMaxLossRate() != null)
 					return PercentFormatter
-							.format(((MediaConversation) object)
+							.format(object
 									.getMaxLossRate());
 				else
 					return "-";
@@ -679,7 +679,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MaxRTT", "RTT", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return JitterFormatter.format(((MediaConversation) object)
+				return JitterFormatter.format(object
 						.getMaxRTT(), "ms");
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -697,7 +697,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MinJitter", "Min", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return JitterFormatter.format(((MediaConversation) object)
+				return JitterFormatter.format(object
 						.getMinJitter(), "us");
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -715,7 +715,7 @@ public class RawTab extends Composite {
 		cell = new TextCell<MediaConversation>("MaxJitter", "Max", "pivot-number-cell") {
 			@Override
 			public String getValue(MediaConversation object) {
-				return JitterFormatter.format(((MediaConversation) object)
+				return JitterFormatter.format(object
 						.getMaxJitter(), "us");
 			}
 			public void onDoubleClick(Object object, int cell_index) {

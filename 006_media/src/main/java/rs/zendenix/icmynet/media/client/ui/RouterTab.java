@@ -385,7 +385,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
         this.table.setMainRowFormatter(formatter);
         this.addColumns();
         this.table.setDataProxy((PivotDataProxy) this);
-        this.initWidget((Widget) RouterTab.uiBinder.createAndBindUi(this));
+        this.initWidget(RouterTab.uiBinder.createAndBindUi(this));
         this.table.setStylePrimaryName("default-pivot");
 
         this.timeSelector.getApplyCmd().addClickHandler((ClickHandler) new ClickHandler() {
@@ -486,7 +486,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                 }
                 else if (RouterTab.this.conflictingFlows != null && RouterTab.this.conflictingFlows.size() > 0) {
                     for (int index = 0; index < RouterTab.this.conflictingFlows.size(); ++index) {
-                        final ExporterFlow flow = (ExporterFlow) RouterTab.this.conflictingFlows.get(index);
+                        final ExporterFlow flow = RouterTab.this.conflictingFlows.get(index);
                         if (flowToMark != null && flow != null && flowToMark.getSourceAddress() == flow.getSourceAddress() && flowToMark.getDestinationAddress() ==
                                 flow
                                 .getDestinationAddress()) {
@@ -911,7 +911,7 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
                 // search starts at row 1. Matching is by identity, so only the exact instance that
                 // get() placed in the table is highlighted.
                 for (int i = 1; i < this.table.mainRowsList.size(); ++i) {
-                    final ExporterFlow exporter = (ExporterFlow) this.table.mainRowsList.get(i);
+                    final ExporterFlow exporter = this.table.mainRowsList.get(i);
                     if (exporter == toMark) {
                         this.table.setRowClassName(i, "test-pivot-highlite", true, "Double click to see this conversation");
                         this.routerView.markRouterViewLink(exporter);
@@ -929,11 +929,11 @@ public class RouterTab extends Composite implements PivotDataProxy<ExporterFlow,
             index = this.selectedFlow + 1;
         }
         if (this.chart.getDatasets().size() > 0) {
-            for (int i = 0; i < ((Dataset) this.chart.getDatasets().get(0)).getSeries().size(); ++i) {
-                ((Dataset) this.chart.getDatasets().get(0)).getRenderer().getGraphicalData(i).setStrokeWidth((i == index) ? 5 : 2);
-                ((Dataset) this.chart.getDatasets().get(0)).getRenderer().getGraphicalData(i).setStrokeOpacity((i == index) ? 1.0 : 0.6);
+            for (int i = 0; i < this.chart.getDatasets().get(0).getSeries().size(); ++i) {
+                this.chart.getDatasets().get(0).getRenderer().getGraphicalData(i).setStrokeWidth((i == index) ? 5 : 2);
+                this.chart.getDatasets().get(0).getRenderer().getGraphicalData(i).setStrokeOpacity((i == index) ? 1.0 : 0.6);
             }
-            ((Dataset) this.chart.getDatasets().get(0)).render();
+            this.chart.getDatasets().get(0).render();
         }
     }
 

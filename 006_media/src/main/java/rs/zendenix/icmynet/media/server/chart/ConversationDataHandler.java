@@ -104,7 +104,7 @@ public class ConversationDataHandler implements CommandHandler<GetConversationDa
             
             // Proxies are stripped before the entity leaves the server, which it needs to be sent
             // to the client.
-            response.setActive((MediaConversation) JpaUtils.removeProxiesFor(conversation));
+            response.setActive(JpaUtils.removeProxiesFor(conversation));
             response.setStart(new Date(conversation.getStartTime()));
             response.setEnd(new Date(conversation.getEndTime()));
             

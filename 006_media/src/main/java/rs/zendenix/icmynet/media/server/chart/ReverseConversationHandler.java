@@ -92,7 +92,7 @@ public class ReverseConversationHandler implements CommandHandler<GetReverseConv
             }
 
             // Proxies are removed before the entity is placed in the response sent to the client.
-            response.setReverse((MediaConversation) JpaUtils.removeProxiesFor(conversation));
+            response.setReverse(JpaUtils.removeProxiesFor(conversation));
             List<MediaEvent> events = jpaEm.createNamedQuery("MEDIAEVENT.getForConversation").setParameter("conversation", conversation).getResultList();
             List<MediaSample> samples = jpaEm.createNamedQuery("MEDIASAMPLE.getForConversation").setParameter("conversation", conversation).getResultList();
             HashMap<IPAddress, ExporterFlow> exporters = new HashMap<IPAddress, ExporterFlow>();

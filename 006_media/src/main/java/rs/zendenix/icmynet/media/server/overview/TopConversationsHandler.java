@@ -60,7 +60,7 @@ public class TopConversationsHandler implements CommandHandler<GetTopConversatio
 				HashSet<Integer> observedDSCP = new HashSet<Integer>();
 				
 				for(MediaConversation conversation : conversations){
-					response.addTop((MediaConversation) JpaUtils.removeProxiesFor(conversation));
+					response.addTop(JpaUtils.removeProxiesFor(conversation));
 					
 					// Protocol is unboxed, so a conversation without one throws and ends the
 					// lookup; one without DSCP adds no DSCP name.

@@ -90,9 +90,9 @@ public class AlarmSpinner extends SimplePanel {
 								// ms gives 1500/3000 = 0.5, i.e. angle π.
 								double newStartAngle = 
 										((double) startAngleRotationClock.elapsedMillis() 
-												% (double) startAngleRotationDuration
+												% startAngleRotationDuration
 												/
-												(double) startAngleRotationDuration)
+												startAngleRotationDuration)
 												* TWO_PI;
 								arcDatum.startAngle(newStartAngle);
 								// The end angle follows the rotating start, so the arc length

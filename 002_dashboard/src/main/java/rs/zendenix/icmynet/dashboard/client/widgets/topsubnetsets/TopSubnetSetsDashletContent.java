@@ -181,11 +181,11 @@ public class TopSubnetSetsDashletContent extends DashletContent {
 						chartDataOut.add(chartSliceOut);
 						// Each slice gets its own handler instance; the out and in slices of a set
 						// jump to the same subnet set.
-						addJumpHandler(chartSliceOut, result.getAllTrafficId(), (Long) volumeData.getId());
+						addJumpHandler(chartSliceOut, result.getAllTrafficId(), volumeData.getId());
 						ChartSlice chartSliceIn = new ChartSlice(volumeData.getVolumeIn(), color, volumeData.getDisplayName());
 						chartDataIn.add(chartSliceIn);
-						addJumpHandler(chartSliceIn, result.getAllTrafficId(), (Long) volumeData.getId());
-						addItemToLegend(volumeData.getDisplayName(), color, result.getAllTrafficId(), (Long) volumeData.getId());
+						addJumpHandler(chartSliceIn, result.getAllTrafficId(), volumeData.getId());
+						addItemToLegend(volumeData.getDisplayName(), color, result.getAllTrafficId(), volumeData.getId());
 					}
 					// A response can arrive before the deferred creation has run, so the donuts
 					// are created here if needed.

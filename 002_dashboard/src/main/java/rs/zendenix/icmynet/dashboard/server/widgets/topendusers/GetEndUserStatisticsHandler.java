@@ -57,7 +57,7 @@ public class GetEndUserStatisticsHandler extends
         for (VolumeStatistics<Long> endUserStatistics : statsList) {
             // The id is the user id; getUsername's result replaces any earlier display name, even
             // when it finds no user.
-            Long userId = (Long) endUserStatistics.getId();
+            Long userId = endUserStatistics.getId();
             String username = UserTranslateCache.get().getUsername(userId);
             endUserStatistics.setDisplayName(username);
         }

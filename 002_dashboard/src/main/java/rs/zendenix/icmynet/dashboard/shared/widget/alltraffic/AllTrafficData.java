@@ -5,7 +5,6 @@ import java.util.Map;
 
 import rs.zendenix.icmynet.model.netflow.params.Content;
 import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;
-import rs.zendenix.icmynet.view.chart.data.xy.XYSeries;
 
 /**
  * Chart data is keyed by Content, and each entry holds an XYDataset.
@@ -39,6 +38,6 @@ public class AllTrafficData implements Serializable {
 	 * BYTES, or the lookup hits null.
 	 */
 	public boolean isEmpty() {
-		return ((XYSeries)chartData.get(Content.BYTES).getSeriesByIndex(0)).getValueCount()==0;
+		return chartData.get(Content.BYTES).getSeriesByIndex(0).getValueCount()==0;
 	}
 }

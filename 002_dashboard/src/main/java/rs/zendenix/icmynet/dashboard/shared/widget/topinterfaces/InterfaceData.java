@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;
-import rs.zendenix.icmynet.view.chart.data.xy.XYSeries;
 
 /**
  * Holds one interface's chart data together with its exporter and interface identifiers.
@@ -68,7 +67,7 @@ public class InterfaceData implements Serializable {
 	 * XYSeries.
 	 */
 	public boolean isEmpty() {
-		return ((XYSeries)dataset.getSeriesByIndex(0)).getValueCount()==0;
+		return dataset.getSeriesByIndex(0).getValueCount()==0;
 	}
 	
 	/**

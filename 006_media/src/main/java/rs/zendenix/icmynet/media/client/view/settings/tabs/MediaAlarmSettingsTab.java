@@ -670,7 +670,7 @@ public class MediaAlarmSettingsTab extends Composite implements RequiresActivate
 	    }
 
 	    private void fireSelection() {
-		    selected = (MediaAlarm) (model.getSelected());
+		    selected = model.getSelected();
 		    if (selected == null) return;
 
 		    // Work on a copy so that edits in the form do not touch the row the table shows until
