@@ -154,8 +154,7 @@ public class RawTab extends Composite {
 
 		TextCell<MediaConversation> cell = new TextCell<MediaConversation>("StartTime", "Begin", "pivot-centered-cell") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = object;
-				Date start = new Date(srcRow.getStartTime());
+				Date start = new Date(object.getStartTime());
 				DateTimeFormat format = DateTimeFormat
 						.getFormat("MMM dd, HH:mm:ss");
 				return format.format(start);
@@ -170,8 +169,7 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("EndTime", "End", "pivot-centered-cell") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = object;
-				Date end = new Date(srcRow.getEndTime());
+				Date end = new Date(object.getEndTime());
 				DateTimeFormat format = DateTimeFormat
 						.getFormat("MMM dd, HH:mm:ss");
 				return format.format(end);
@@ -186,10 +184,9 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("Duration", "Duration", "pivot-number-cell") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = object;
 				// Start and end are in milliseconds; dividing by 1000 gives whole seconds, so
 				// 90500 ms becomes 90 s.
-				long duration = (srcRow.getEndTime() - srcRow.getStartTime()) / 1000;
+				long duration = (object.getEndTime() - object.getStartTime()) / 1000;
 				return DurationFormatter.formatDuration(duration);
 			}
 			public void onDoubleClick(Object object, int cell_index) {
@@ -202,13 +199,12 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("NBAR", "NBAR") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = object;
 				// Both null and the literal "unknown" show as "-".
-				if (srcRow.getNBAR() == null
-						|| srcRow.getNBAR().equals("unknown"))
+				if (object.getNBAR() == null
+						|| object.getNBAR().equals("unknown"))
 					return "-";
 				else
-					return srcRow.getNBAR();
+					return object.getNBAR();
 			}
 			public void onDoubleClick(Object object, int cell_index) {
 				Framework.fireEvent(new ItemSelectionEvent(object));
@@ -222,13 +218,12 @@ public class RawTab extends Composite {
 		conversationFormatter.addCell(cell);
 		cell = new TextCell<MediaConversation>("Application", "Custom") {
 			public String getValue(MediaConversation object) {
-				MediaConversation srcRow = object;
 				// For the custom application the placeholder value is "none", not "unknown".
-				if (srcRow.getApplication() == null
-						|| srcRow.getApplication().equals("none"))
+				if (object.getApplication() == null
+						|| object.getApplication().equals("none"))
 					return "-";
 				else
-					return srcRow.getApplication();
+					return object.getApplication();
 			}
 			public void onDoubleClick(Object object, int cell_index) {
 				Framework.fireEvent(new ItemSelectionEvent(object));
