@@ -366,7 +366,7 @@ public class Snmp4J {
 			}
 
 			// PDU type GETBULK
-			this.requestPDU.setType(-91);
+			this.requestPDU.setType(PDU.GETBULK);
 
 			this.requestPDU.add(new VariableBinding(new OID(startOid)));
 
@@ -422,7 +422,7 @@ public class Snmp4J {
 			}
 
 			// PDU type GETNEXT
-			this.requestPDU.setType(-95);
+			this.requestPDU.setType(PDU.GETNEXT);
 
 			this.requestPDU.add(new VariableBinding(new OID(oid)));
 
@@ -464,7 +464,7 @@ public class Snmp4J {
 			}
 
 			// PDU type SET
-			this.requestPDU.setType(-93);
+			this.requestPDU.setType(PDU.SET);
 
 			VariableBinding vb = new VariableBinding(new OID(oid));
 			Variable var = new OctetString(value);
@@ -505,7 +505,7 @@ public class Snmp4J {
 			}
 
 			// PDU type SET
-			this.requestPDU.setType(-93);
+			this.requestPDU.setType(PDU.SET);
 
 			VariableBinding vb = new VariableBinding(new OID(oid));
 			Variable var = new Integer32(value);
