@@ -142,8 +142,8 @@ public class TopEndUsersDashletContent extends DashletContent
 					}
 					drawChart(chartDataCollection);
 					
-					// Each successful load adds another label click handler to the same chart, so
-					// a label click can fire one jump per load so far.
+					// Each successful load binds the label click handler again; d3 replaces the
+					// previous one on each label, so a click fires one jump.
 					statistics = statsList;
 					bindClickHandlers(statsList);
 				} catch (Exception e) {
