@@ -2,10 +2,12 @@ package rs.zendenix.icmynet.web.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.List;
 import java.util.UUID;
 
 import javax.persistence.EntityManager;
@@ -67,6 +69,8 @@ public class WebSecureServiceTest {
 	}
 
 	private static final String USER = "user-" + UUID.randomUUID();
+	/** a second user with the same password */
+	private static final String OTHER = "user-" + UUID.randomUUID();
 
 	private static WebSecureService service;
 
@@ -78,6 +82,11 @@ public class WebSecureServiceTest {
 		user.setUsername(USER);
 		user.setPassword(LoginManagerImpl.hash("secret"));
 		em.persist(user);
+		User other = new User();
+		other.setUsername(OTHER);
+		other.setPassword(LoginManagerImpl.hash("secret"));
+		em.persist(other);
+		em.persist(new ModulePermission(OTHER, "misc", SecurityLevel.READ));
 		em.persist(new ModulePermission(USER, "misc", SecurityLevel.READ));
 		em.persist(new ModulePermission(USER, "dashboard", SecurityLevel.WRITE));
 		em.persist(new ModulePermission(USER, "netflow", SecurityLevel.NONE));
@@ -105,6 +114,18 @@ public class WebSecureServiceTest {
 		LoginResponse wrong = login("Secret");
 		assertFalse(wrong.isSuccess());
 		assertTrue(wrong.getSessions().isEmpty());
+	}
+
+	@Test
+	public void equalPasswordsAreStoredUnalikeAndBothSignIn() throws Exception {
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		List<String> stored = em.createQuery("SELECT u.password FROM User u WHERE u.username IN (:a, :b)", String.class)
+				.setParameter("a", USER).setParameter("b", OTHER).getResultList();
+		em.close();
+		assertEquals(2, stored.size());
+		assertNotEquals(stored.get(0), stored.get(1));
+		assertTrue(login("secret").isSuccess());
+		assertTrue(service.execute(new LoginCommand(OTHER, "secret")).isSuccess());
 	}
 
 	@Test

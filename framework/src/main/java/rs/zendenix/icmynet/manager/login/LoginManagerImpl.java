@@ -1,19 +1,18 @@
 package rs.zendenix.icmynet.manager.login;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+
+import org.mindrot.jbcrypt.BCrypt;
 
 import rs.zendenix.icmynet.model.login.User;
 import rs.zendenix.icmynet.model.login.module.ModulePermission;
 import rs.zendenix.icmynet.model.login.module.UserType;
 
 /**
- * Users and their module levels. Passwords are stored as the hex SHA-256 of the password, which
- * PostgreSQL computes as encode(sha256(convert_to('password','UTF8')),'hex').
+ * Users and their module levels. Passwords are stored as bcrypt hashes with a salt of their own,
+ * which PostgreSQL's pgcrypto computes as crypt('password', gen_salt('bf', 10)).
  */
 public class LoginManagerImpl implements LoginManager {
 
@@ -37,7 +36,7 @@ public class LoginManagerImpl implements LoginManager {
 		}
 		List<User> users = em.createQuery("SELECT u FROM User u WHERE u.username = :username", User.class)
 				.setParameter("username", username).getResultList();
-		if (users.isEmpty() || !hash(password).equalsIgnoreCase(users.get(0).getPassword())) {
+		if (users.isEmpty() || !matches(password, users.get(0).getPassword())) {
 			return null;
 		}
 		return users.get(0);
@@ -50,15 +49,15 @@ public class LoginManagerImpl implements LoginManager {
 	}
 
 	public static String hash(String password) {
+		return BCrypt.hashpw(password, BCrypt.gensalt());
+	}
+
+	private static boolean matches(String password, String stored) {
 		try {
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
+			return stored != null && BCrypt.checkpw(password, stored);
+		} catch (IllegalArgumentException e) {
+			// not a bcrypt hash
+			return false;
 		}
 	}
 }
